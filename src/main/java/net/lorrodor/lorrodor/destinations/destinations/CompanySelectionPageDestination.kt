@@ -1,0 +1,31 @@
+package net.lorrodor.lorrodor.destinations.destinations
+
+import androidx.compose.runtime.Composable
+import com.ramcosta.composedestinations.scope.DestinationScope
+import com.ramcosta.composedestinations.spec.Direction
+import unnamed.CompanySelectionPage
+
+object CompanySelectionPageDestination : DirectionDestination {
+    override val route: String
+    override val baseRoute: String = "company_selection_page"
+
+    /**
+     * The route has no placeholders, so it equals the base route and invoke() returns this object
+     * as its own Direction.
+     */
+    init {
+        val result = baseRoute
+        route = result
+    }
+
+    operator fun invoke(): Direction = this
+
+    @Composable
+    override fun DestinationScope<Unit>.Content() {
+        val destinationsNavigator = destinationsNavigator
+
+        CompanySelectionPage(
+            navigator = destinationsNavigator
+        )
+    }
+}

@@ -1,0 +1,1 @@
+package net.lorrodor.lorrodor.destinations.destinations

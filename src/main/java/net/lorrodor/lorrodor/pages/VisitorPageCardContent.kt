@@ -1,0 +1,180 @@
+package net.lorrodor.lorrodor.pages
+
+import android.content.Context
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import net.lorrodor.lorrodor.dataclasses.User
+import net.lorrodor.lorrodor.dataclasses.VisitorResponse
+import net.lorrodor.lorrodor.ui.theme.PropertyColors
+
+/**
+ * Renders one visitor's details as a card; colors supplies the gradient and button colour, while
+ * color tints only the status chip.
+ */
+private class VisitorPageCardContent(
+    private val colors: PropertyColors,
+    private val response: VisitorResponse,
+    private val scope: CoroutineScope,
+    private val state: State<User?>,
+    private val context: Context,
+    private val propertyUuid: String,
+    private val color: Color
+) {
+    /**
+     * As an extension on ColumnScope, this can only be invoked from inside a Column's content
+     * lambda.
+     */
+    @Composable
+    operator fun ColumnScope.invoke() {
+        // Background comes before padding so the gradient also fills the 16dp padded border. The
+        // default linear gradient runs from the top-left to the bottom-right corner.
+        Column(
+            modifier = Modifier
+                .background(
+                    brush = Brush.linearGradient(
+                        listOf(
+                            colors.background,
+                            Color.White
+                        )
+                    )
+                )
+                .padding(16.dp)
+                .fillMaxWidth(),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+            horizontalAlignment = Alignment.Start
+        ) {
+            // Row 1: Visitor name & status
+            Row(modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.Top
+            ) {
+                Column(verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start) {
+                    Text("Name", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
+                    // A missing visitor name shows "Unknown", while the other optional fields fall
+                    // back to "N/A".
+                    Text(response.visitor ?:  "Unknown", color = Color.Black, fontWeight = FontWeight.Bold)
+                }
+                Column(verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.End) {
+                    // The chip background is the status colour at 15% alpha, so it stays in the
+                    // same hue as the status text.
+                    Box(
+                        modifier = Modifier
+                            .background(
+                                color = color.copy(alpha = 0.15f),
+                                shape = RoundedCornerShape(12.dp)
+                            )
+                            .padding(horizontal = 12.dp, vertical = 6.dp),
+                        contentAlignment = Alignment.TopStart
+                    ) {
+                        // Only the first character is uppercased, so "pending" becomes "Pending"
+                        // and "checked_in" becomes "Checked_in". An empty status stays empty.
+                        val capitalizedStatus = response.status.replaceFirstChar {
+                            it.uppercase()
+                        }
+
+                        Text(
+                            capitalizedStatus,
+                            color = color,
+                            fontSize = 16.sp,
+                            fontWeight = FontWeight.SemiBold,
+                        )
+                    }
+                }
+            }
+
+            // Row 2: Email & Mobile
+            Row(modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.Top) {
+                Column(verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start) {
+                    Text("Email ", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
+                    Text(response.email ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                }
+                Column(verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.End) {
+                    Text("Mobile ", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
+                    Text(response.mobile_number ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                }
+            }
+
+            Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+                // Reason
+                Text("Reason", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
+                Text(response.reason_to_visit ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+            }
+            // Row 4: Arrival & Departure
+            Row(modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.Top) {
+                Column(verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.Start) {
+                    Text("Arrival", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
+                    // Arrival and departure strings are shown exactly as received, with no date
+                    // parsing or formatting.
+                    Text(response.arrived_at ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                }
+                Column(verticalArrangement = Arrangement.Top,
+                    horizontalAlignment = Alignment.End) {
+                    Text("Departure", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
+                    Text(response.departed_at ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                }
+            }
+
+            // Approve Button (only for approved)
+            if (response.status.equals("approved", ignoreCase = true)) {
+                // The button is shown only when the status matches "approved" case-insensitively,
+                // so "Approved" and "APPROVED" both qualify. For any other status, nothing is
+                // rendered here.
+                Button(
+                    onClick = {
+                        onApproveClick(scope, context, propertyUuid, response, state)
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                        colors = ButtonDefaults.buttonColors(
+                            containerColor = colors.primary,
+                            contentColor = Color.White
+                        )
+                    ) {
+                    }
+                }
+            }
+    }
+
+    private fun onApproveClick(
+        scope: CoroutineScope,
+        context: android.content.Context,
+        propertyUuid: String,
+        visitor: VisitorResponse,
+        state: State<User?>
+    ) {
+        // The click handler returns immediately, and ApproveVisitorBlock runs in a coroutine on
+        // the supplied scope. Cancelling that scope cancels the work.
+        scope.launch {
+            ApproveVisitorBlock(context, propertyUuid, visitor, state)
+        }
+    }
+}
