@@ -16,5 +16,11 @@ data class User(
     val owner_uuid: String?, // Handles both String and null
     val tenant_uuid: String?,
     val irpmi_soas: List<SOAIrpmi>,
-    val is_info_confirmed: Int
+    val is_info_confirmed: Int,
+    val uuid: String? = null,
+    val password: String? = null,
+    val role: String? = null,
+    val preferred_payment_method: String? = null,
+    val bank_name: String? = null,
+    val deposit_day: String? = null
 )

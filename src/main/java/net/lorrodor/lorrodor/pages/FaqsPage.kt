@@ -1,27 +1,38 @@
 package net.lorrodor.lorrodor.pages
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.google.accompanist.placeholder.PlaceholderHighlight
+import com.google.accompanist.placeholder.placeholder
 import com.google.accompanist.placeholder.shimmer
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
+import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
 
@@ -134,8 +145,8 @@ fun FaqsPage(
     Scaffold(
         topBar = {
             TopBar(
-                onHomeClick = { nav.navigate(HomePageDestination(propertyUuid)) },
-                pageTitle = "FAQs",
+                onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
+                title = "FAQs",
                 onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
@@ -164,6 +175,40 @@ fun FaqsPage(
                 itemsIndexed(faqs) { index, faq ->
                     faqItemContent(index, faq, theme, expandedStates)
                 }
+            }
+        }
+    }
+}
+
+/** A grey block that shimmers in place of a card while its page loads. */
+@Composable
+fun ShimmerItem(shimmerHighlight: PlaceholderHighlight) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(64.dp)
+            .placeholder(visible = true, color = Color.LightGray, highlight = shimmerHighlight)
+    ) {}
+}
+
+/** One question; a tap shows or hides its answer lines. */
+@Composable
+fun faqItemContent(
+    index: Int,
+    faq: FAQItem,
+    theme: PropertyColors,
+    expandedStates: SnapshotStateList<Boolean>
+) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { expandedStates[index] = !expandedStates[index] },
+        colors = CardDefaults.cardColors(containerColor = Color.White)
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Text(faq.question, color = theme.primary, fontWeight = FontWeight.SemiBold)
+            if (expandedStates[index]) {
+                faq.answer.forEach { Text(it, color = Color.Black, modifier = Modifier.padding(top = 6.dp)) }
             }
         }
     }

@@ -184,7 +184,8 @@ operator fun invoke(paddingValues: PaddingValues) {
                         shimmerHighlight,
                         bulletinsState,
                         isLoadingState,
-                        theme)
+                        theme,
+                        idx)
                 }
             }
 
@@ -214,7 +215,7 @@ operator fun invoke(paddingValues: PaddingValues) {
                     colors = CardDefaults.cardColors(containerColor = Color.White),
                     elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
                 ) {
-                    NoticeBody(theme)
+                    EmergencyContactCardContent(theme)
                 }
 
                 // === Help Center ===
@@ -234,7 +235,7 @@ operator fun invoke(paddingValues: PaddingValues) {
                     colors = CardDefaults.cardColors(containerColor = Color.White),
                     elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
                 ) {
-                    NoticeBody(theme)
+                    FaqsCardContent(theme)
                 }
             }
 

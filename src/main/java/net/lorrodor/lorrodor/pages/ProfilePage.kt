@@ -46,6 +46,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import com.ramcosta.composedestinations.navigation.popUpTo
 import kotlinx.coroutines.launch
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.UpdateUserRequest
@@ -93,7 +94,7 @@ fun ProfilePage(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                onAction = {},
+                onProfileClick = {},
                 onBack = {
                     navigator.navigate(HomePageDestination(propertyUuid))
 

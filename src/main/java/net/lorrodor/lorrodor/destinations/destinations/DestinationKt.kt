@@ -1,1 +1,3 @@
 package net.lorrodor.lorrodor.destinations.destinations
+
+typealias Destination = TypedDestination<*>

@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.navArgument
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 import net.lorrodor.lorrodor.pages.FaqsPage
@@ -40,15 +40,11 @@ public object FaqsPageDestination : TypedDestination<FaqsPageDestination.NavArgs
     val dependencies = buildDependencies()
     val propertyUuid = navArgs.propertyUuid
     val navigator = destinationsNavigator
-    // AuthViewModel is taken from the destination's dependencies, not created here. The cast
-    // assumes buildDependencies returns a DestinationDependenciesContainerImpl.
-    val authViewModel : AuthViewModel = (dependencies as DestinationDependenciesContainerImpl<*>).require(
-      AuthViewModel::class,
-      false
-    )
+    // AuthViewModel is taken from the destination's dependencies, not created here.
+    val authViewModel : AuthViewModel = dependencies.require()
 
     FaqsPage(
-      navigator = navigator,
+      nav = navigator,
       authViewModel = authViewModel,
       propertyUuid = propertyUuid
     )

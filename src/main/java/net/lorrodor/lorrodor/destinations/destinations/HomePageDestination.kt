@@ -7,7 +7,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.navArgument
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 import net.lorrodor.lorrodor.pages.HomePage
@@ -43,16 +43,8 @@ public object HomePageDestination : TypedDestination<HomePageDestination.NavArgs
     val navigator = destinationsNavigator
     // The width class has to come from the dependency container, because nothing in the route
     // carries layout information.
-    val widthSizeClass : WindowWidthSizeClass = (dependencies as DestinationDependenciesContainerImpl<*>).require(
-      WindowWidthSizeClass::class,
-      false
-    )
-    // This lookup casts the same container again, so both lookups rely on it being a
-    // DestinationDependenciesContainerImpl.
-    val authViewModel : AuthViewModel = (dependencies as DestinationDependenciesContainerImpl<*>).require(
-      AuthViewModel::class,
-      false
-    )
+    val widthSizeClass : WindowWidthSizeClass = dependencies.require()
+    val authViewModel : AuthViewModel = dependencies.require()
 
     HomePage(
       navigator = navigator,

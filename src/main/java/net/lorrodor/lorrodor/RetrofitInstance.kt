@@ -1,0 +1,48 @@
+package net.lorrodor.lorrodor
+
+import android.content.Context
+import net.lorrodor.lorrodor.services.AuthService
+import net.lorrodor.lorrodor.services.BulletinService
+import net.lorrodor.lorrodor.services.FeatureService
+import net.lorrodor.lorrodor.services.PropertyContactService
+import net.lorrodor.lorrodor.services.PropertyService
+import net.lorrodor.lorrodor.services.UserService
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * The REST services. Every request carries the signed-in user's token, which AuthViewModel keeps
+ * in the "auth" preferences of the context handed in.
+ */
+object RetrofitInstance {
+    /** The server address, a setting (system property `lorrodor.server`); files are under `/storage/`. */
+    val BASE_DOMAIN: String
+        get() = System.getProperty("lorrodor.server") ?: "http://127.0.0.1:8000"
+
+    const val AUTH_PREFS = "auth"
+    const val TOKEN_KEY = "token"
+
+    private fun retrofit(context: Context): Retrofit {
+        val prefs = context.applicationContext.getSharedPreferences(AUTH_PREFS, Context.MODE_PRIVATE)
+        val client = OkHttpClient.Builder()
+            .addInterceptor { chain ->
+                val request = chain.request().newBuilder().header("Accept", "application/json")
+                prefs.getString(TOKEN_KEY, null)?.let { request.header("Authorization", "Bearer $it") }
+                chain.proceed(request.build())
+            }
+            .build()
+        return Retrofit.Builder()
+            .baseUrl("$BASE_DOMAIN/api/")
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+
+    fun auth(context: Context): AuthService = retrofit(context).create(AuthService::class.java)
+    fun user(context: Context): UserService = retrofit(context).create(UserService::class.java)
+    fun property(context: Context): PropertyService = retrofit(context).create(PropertyService::class.java)
+    fun feature(context: Context): FeatureService = retrofit(context).create(FeatureService::class.java)
+    fun bulletin(context: Context): BulletinService = retrofit(context).create(BulletinService::class.java)
+    fun propertyContact(context: Context): PropertyContactService = retrofit(context).create(PropertyContactService::class.java)
+}

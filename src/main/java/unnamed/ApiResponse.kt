@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * The server's envelope around a payload, as the login endpoint returns it.
+ */
+data class ApiResponse<T>(
+    val message: String?,
+    val data: T
+)

@@ -1,0 +1,130 @@
+package net.lorrodor.lorrodor
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import net.lorrodor.stub.StubServer
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The resident's path from launch to Home and the pages Home opens, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class AppFlowTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    private lateinit var stub: StubServer
+
+    @Before
+    fun startStub() {
+        stub = StubServer()
+        System.setProperty("lorrodor.server", stub.url)
+    }
+
+    @After
+    fun stopStub() = stub.close()
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun signIn(email: String, password: String) {
+        rule.onNodeWithText("IRPMI").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
+        rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
+        rule.onNode(hasClickAction() and hasText("Sign In")).performClick()
+    }
+
+    private fun openHome(email: String = "owner@example.com", password: String = "owner-pass") {
+        signIn(email, password)
+        waitForText("Tower One Residences")
+        rule.onNodeWithText("Tower One Residences").performClick()
+        waitForText("Explore now!")
+    }
+
+    @Test
+    fun ownerGoesFromCompanyChoiceToHome() {
+        openHome()
+        waitForText("Water interruption")
+        rule.onNodeWithText("Maria Santos").assertExists()
+        rule.onNodeWithText("Bills & Payments").assertExists()
+        rule.onNodeWithText("Gate Pass").assertExists()
+        // "Booking" and "dashboard" are excluded whatever their case.
+        rule.onNodeWithText("Reservations").assertDoesNotExist()
+        rule.onNodeWithText("Main Dashboard").assertDoesNotExist()
+        // The carousel moves to the next bulletin.
+        rule.mainClock.advanceTimeBy(6_000)
+        waitForText("Pool closed")
+    }
+
+    @Test
+    fun tenantReadsTenantFeaturesAndLongNameIsCut() {
+        openHome("tenant@example.com", "tenant-pass")
+        waitForText("Report Concerns")
+        rule.onNodeWithText("Jose Rizal D").assertExists()
+    }
+
+    @Test
+    fun wrongPasswordOrEmptyFieldStaysOnSignIn() {
+        signIn("owner@example.com", "wrong")
+        waitForText("Invalid email or password")
+        rule.onNodeWithText("Select a property").assertDoesNotExist()
+
+        rule.onNode(hasSetTextAction() and hasText("owner@example.com")).performTextClearance()
+        rule.onNode(hasClickAction() and hasText("Sign In")).performClick()
+        waitForText("Please enter your email and password")
+        rule.onNodeWithText("Select a property").assertDoesNotExist()
+    }
+
+    @Test
+    fun signUpPageIsOpenedFromSignIn() {
+        rule.onNodeWithText("IRPMI").performClick()
+        rule.onNodeWithText("No account yet? Sign up").performClick()
+        rule.onNodeWithText("Accounts are created by your property management office", substring = true).assertExists()
+    }
+
+    @Test
+    fun faqsOpenFromHomeAndExpandOnTap() {
+        openHome()
+        rule.onNodeWithText("FAQs").performClick()
+        waitForText("What are the current condominium dues rates?")
+        rule.onNodeWithText("• Residential Units: Php 130.00 per square meter").assertDoesNotExist()
+        rule.onNodeWithText("What are the current condominium dues rates?").performClick()
+        rule.onNodeWithText("• Residential Units: Php 130.00 per square meter").assertExists()
+    }
+
+    @Test
+    fun emergencyContactsOfTheProperty() {
+        openHome()
+        rule.onNodeWithText("Emergency Contacts").performClick()
+        waitForText("Security Office")
+        rule.onNodeWithText("(02) 8123 4567").assertExists()
+    }
+
+    @Test
+    fun logoutFromProfileReturnsToSignIn() {
+        openHome()
+        rule.onNodeWithContentDescription("Profile").performClick()
+        waitForText("Logout")
+        rule.onNodeWithText("Logout").performClick()
+        waitForText("No account yet? Sign up")
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp-mdpi")
+    fun tabletLayoutSignsInToHome() {
+        openHome()
+        waitForText("Water interruption")
+        rule.onNodeWithText("Emergency Contacts").assertExists()
+    }
+}
