@@ -56,6 +56,7 @@ class AppFlowTest {
     fun ownerGoesFromCompanyChoiceToHome() {
         openHome()
         waitForText("Water interruption")
+        rule.onNodeWithText("Dec 20, 2026 9:00 AM").assertExists()
         rule.onNodeWithText("Maria Santos").assertExists()
         rule.onNodeWithText("Bills & Payments").assertExists()
         rule.onNodeWithText("Gate Pass").assertExists()
@@ -65,6 +66,7 @@ class AppFlowTest {
         // The carousel moves to the next bulletin.
         rule.mainClock.advanceTimeBy(6_000)
         waitForText("Pool closed")
+        rule.onNodeWithText("N/A").assertExists()
     }
 
     @Test

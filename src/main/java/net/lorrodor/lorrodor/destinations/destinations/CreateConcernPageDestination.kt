@@ -76,8 +76,8 @@ object CreateConcernPageDestination : TypedDestination<net.lorrodor.lorrodor.des
         val destinationsNavigator = destinationsNavigator
 
         CreateConcernPage(
-            authVM = dependenciesContainer.require<AuthViewModel>(),
-            navigator = destinationsNavigator,
+            authViewModel = dependenciesContainer.require<AuthViewModel>(),
+            nav = destinationsNavigator,
             propertyUuid = propertyUuid
         )
     }

@@ -52,7 +52,7 @@ object CreateGatePassPageDestination : TypedDestination<CreateGatePassPageDestin
         val (propertyUuid) = navArgs
         val destinationsNavigator = this.destinationsNavigator
         CreateGatePassPage(
-            destinationsNavigator = destinationsNavigator,
+            nav = destinationsNavigator,
             authViewModel = dependencyContainer.require<AuthViewModel>(),
             propertyUuid = propertyUuid,
         )

@@ -50,7 +50,7 @@ object CreateServiceRequestPageDestination : TypedDestination<CreateServiceReque
         val (propertyUuid) = navArgs
         CreateServiceRequestPage(
             authViewModel = dependencyContainer.require<AuthViewModel>(),
-            destinationsNavigator = destinationsNavigator,
+            nav = destinationsNavigator,
             propertyUuid = propertyUuid,
         )
     }

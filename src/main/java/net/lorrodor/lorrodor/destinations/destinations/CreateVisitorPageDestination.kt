@@ -49,7 +49,7 @@ object CreateVisitorPageDestination : TypedDestination<CreateVisitorPageDestinat
         val (propertyUuid) = navArgs
         val destinationsNavigator = this.destinationsNavigator
         CreateVisitorPage(
-            destinationsNavigator = destinationsNavigator,
+            nav = destinationsNavigator,
             authViewModel = dependencyContainer.require<AuthViewModel>(),
             propertyUuid = propertyUuid,
         )

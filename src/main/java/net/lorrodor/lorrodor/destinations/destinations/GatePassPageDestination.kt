@@ -6,7 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.NamedNavArgument
 import androidx.navigation.navArgument
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 import net.lorrodor.lorrodor.pages.GatePassPage
@@ -42,13 +42,10 @@ public object GatePassPageDestination : TypedDestination<GatePassPageDestination
     val navigator = destinationsNavigator
     // The page gets the AuthViewModel from the navigation dependencies instead of building its
     // own.
-    val authViewModel : AuthViewModel = (dependencies as DestinationDependenciesContainerImpl<*>).require(
-      AuthViewModel::class,
-      false
-    )
+    val authViewModel : AuthViewModel = dependencies.require()
 
     GatePassPage(
-      navigator = navigator,
+      nav = navigator,
       authViewModel = authViewModel,
       propertyUuid = propertyUuid
     )

@@ -63,7 +63,7 @@ public object NotificationPageDestination : TypedDestination<NotificationPageDes
         val propertyUuid = navArgs.propertyUuid
         NotificationPage(
             authViewModel = dependenciesContainer.require<AuthViewModel>(),
-            navigator = destinationsNavigator,
+            nav = destinationsNavigator,
             propertyUuid = propertyUuid
         )
 

@@ -61,7 +61,7 @@ public object PaymentRequestPageDestination : TypedDestination<PaymentRequestPag
         PaymentRequestPage(
             authViewModel = dependenciesContainer.require<AuthViewModel>(),
             propertyUuid = propertyUuid,
-            navigator = destinationsNavigator
+            nav = destinationsNavigator
                 )
 
         }

@@ -8,7 +8,7 @@ import androidx.navigation.NamedNavArgument
 import androidx.navigation.navArgument
 
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 
@@ -54,10 +54,8 @@ object PetPageDestination : TypedDestination<PetPageDestination.NavArgs> {
         val (propertyUuid) = navArgs
         val dependencyContainer =
             buildDependencies()
-        // Throws ClassCastException if buildDependencies returns any other container type.
-        val container = (dependencyContainer) as DestinationDependenciesContainerImpl
         PetPage(
-            container.require<AuthViewModel>(false),
+            dependencyContainer.require<AuthViewModel>(false),
             destinationsNavigator = destinationsNavigator,
             propertyUuid = propertyUuid
         )

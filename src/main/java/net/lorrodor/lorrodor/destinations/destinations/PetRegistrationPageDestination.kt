@@ -8,7 +8,7 @@ import androidx.navigation.NamedNavArgument
 import androidx.navigation.navArgument
 
 import com.ramcosta.composedestinations.navargs.primitives.DestinationsStringNavType
-import com.ramcosta.composedestinations.navigation.DestinationDependenciesContainerImpl
+import com.ramcosta.composedestinations.navigation.require
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
 
@@ -55,11 +55,9 @@ object PetRegistrationPageDestination : TypedDestination<PetRegistrationPageDest
         val (propertyUuid) = navArgs
         val dependencyContainer =
             buildDependencies()
-        // Throws ClassCastException if buildDependencies returns any other container type.
-        val container = (dependencyContainer) as DestinationDependenciesContainerImpl
         PetRegistrationPage(
-            container.require<AuthViewModel>(false),
-            destinationsNavigator = destinationsNavigator,
+            dependencyContainer.require<AuthViewModel>(false),
+            nav = destinationsNavigator,
             propertyUuid = propertyUuid
         )
     }

@@ -93,7 +93,7 @@ object ServiceRequestPageDestination : TypedDestination<ServiceRequestPageDestin
         val (propertyUuid, recipient) = navArgs
         ServiceRequestPage(
                 authViewModel = dependenciesContainer.require(),
-                nav = destinationsNavigator, propertyUuid = propertyUuid, authUUID = recipient
+                navigator = destinationsNavigator, propertyUuid = propertyUuid, recipient = recipient
         )
     }
 }

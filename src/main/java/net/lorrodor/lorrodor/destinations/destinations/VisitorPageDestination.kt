@@ -53,7 +53,7 @@ object VisitorPageDestination : TypedDestination<VisitorPageDestination.NavArgs>
      * A missing propertyUuid throws rather than producing NavArgs, and both overloads apply this
      * rule.
      */
-    override fun argsFrom(bundle: Bundle): NavArgs {
+    override fun argsFrom(bundle: Bundle?): NavArgs {
         val propertyUuid = DestinationsStringNavType.safeGet(bundle, "propertyUuid")
         if (propertyUuid == null) { throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!") }
         return NavArgs(propertyUuid)
