@@ -20,8 +20,8 @@ import java.net.URLDecoder
 
 class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/data.json"))) : AutoCloseable {
     private val gson = Gson()
-    private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
-    private val storage = mutableMapOf<String, ByteArray>()
+    val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    val storage = mutableMapOf<String, ByteArray>()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     private val routes = mutableListOf<Route>()
 
@@ -35,12 +35,16 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
             ?.let { URLDecoder.decode(it, "UTF-8") }
     }
 
-    class Reply(val status: Int, val body: Any?)
+    class Reply(val status: Int, var body: Any?)
 
     private class Route(val method: String, val pattern: Regex, val open: Boolean, val handler: (Request) -> Reply)
 
     init {
-        val storageDir = dataFile.absoluteFile.parentFile.resolve("storage")
+        val stubsDir = dataFile.absoluteFile.parentFile
+        stubsDir.resolve("data").listFiles { f -> f.name.endsWith(".json") }?.sorted()?.forEach { file ->
+            JsonParser.parseString(file.readText()).asJsonObject.entrySet().forEach { (key, value) -> data.add(key, value) }
+        }
+        val storageDir = stubsDir.resolve("storage")
         storageDir.walkTopDown().filter { it.isFile }.forEach { storage[it.relativeTo(storageDir).invariantSeparatorsPath] = it.readBytes() }
 
         route("POST", "login", open = true) { login(it) }
@@ -54,6 +58,9 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         route("GET", "(owner|tenant)/([^/]+)/features") { perProperty(it, "features") }
         route("GET", "(owner)/([^/]+)/bulletinsV2") { perProperty(it, "bulletins", checkRole = false) }
         route("GET", "(owner|tenant)/([^/]+)/emergency") { perProperty(it, "emergency") }
+        route("GET", "(owner|tenant)/([^/]+)/unitsV2") { req ->
+            perProperty(req, "units").also { reply -> (reply.body as? JsonArray)?.let { units -> reply.body = mine(req.user!!, units) } }
+        }
 
         server.createContext("/") { exchange ->
             val reply = try {
@@ -117,6 +124,47 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         data.getAsJsonObject(collection).let { it.getAsJsonArray(property) ?: JsonArray().also { a -> it.add(property, a) } }
 
     fun role(user: JsonObject) = if (user["role_id"].asString == "7") "owner" else "tenant"
+
+    /** The user's own uuid for their role: owner_uuid or tenant_uuid. */
+    fun uuid(user: JsonObject): String = user["${role(user)}_uuid"].asString
+
+    /** The items of [items] that belong to the user (by owner_uuid or tenant_uuid). */
+    fun mine(user: JsonObject, items: JsonArray): JsonArray = JsonArray().apply {
+        items.map { it.asJsonObject }.filter { it["${role(user)}_uuid"]?.takeIf { v -> !v.isJsonNull }?.asString == uuid(user) }.forEach(::add)
+    }
+
+    /**
+     * The fields of a posted form (multipart, url-encoded or JSON), each name with its values; a
+     * posted file is stored and its value is its path under /storage/.
+     */
+    fun fields(req: Request): Map<String, List<String>> {
+        val type = req.exchange.requestHeaders.getFirst("Content-Type").orEmpty()
+        val result = linkedMapOf<String, MutableList<String>>()
+        when {
+            type.startsWith("multipart/form-data") -> {
+                val boundary = "--" + type.substringAfter("boundary=").trim('"')
+                val text = req.exchange.requestBody.readBytes().toString(Charsets.ISO_8859_1)
+                for (part in text.split(boundary).drop(1).dropLast(1)) {
+                    val head = part.substringBefore("\r\n\r\n")
+                    val content = part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+                    val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+                    val fileName = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+                    val value = if (fileName == null) String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8) else {
+                        "uploads/${storage.size + 1}-$fileName".also { storage[it] = content.toByteArray(Charsets.ISO_8859_1) }
+                    }
+                    result.getOrPut(name.removeSuffix("[]")) { mutableListOf() } += value
+                }
+            }
+            type.startsWith("application/x-www-form-urlencoded") -> req.body.split('&').filter { it.isNotEmpty() }.forEach {
+                val (name, value) = it.split('=', limit = 2).map { v -> URLDecoder.decode(v, "UTF-8") } + ""
+                result.getOrPut(name) { mutableListOf() } += value
+            }
+            else -> JsonParser.parseString(req.body.ifBlank { "{}" }).asJsonObject.entrySet().forEach { (name, value) ->
+                result[name] = mutableListOf(if (value.isJsonPrimitive) value.asString else value.toString())
+            }
+        }
+        return result
+    }
 
     private fun users(): List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
 

@@ -2,10 +2,14 @@ package net.lorrodor.lorrodor
 
 import android.content.Context
 import net.lorrodor.lorrodor.services.AuthService
+import net.lorrodor.lorrodor.services.BillService
 import net.lorrodor.lorrodor.services.BulletinService
+import net.lorrodor.lorrodor.services.ConcernCategoryService
 import net.lorrodor.lorrodor.services.FeatureService
 import net.lorrodor.lorrodor.services.PropertyContactService
 import net.lorrodor.lorrodor.services.PropertyService
+import net.lorrodor.lorrodor.services.SubCategoryService
+import net.lorrodor.lorrodor.services.UnitService
 import net.lorrodor.lorrodor.services.UserService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -45,4 +49,8 @@ object RetrofitInstance {
     fun feature(context: Context): FeatureService = retrofit(context).create(FeatureService::class.java)
     fun bulletin(context: Context): BulletinService = retrofit(context).create(BulletinService::class.java)
     fun propertyContact(context: Context): PropertyContactService = retrofit(context).create(PropertyContactService::class.java)
+    fun units(context: Context): UnitService = retrofit(context).create(UnitService::class.java)
+    fun bills(context: Context): BillService = retrofit(context).create(BillService::class.java)
+    fun concernCategory(context: Context): ConcernCategoryService = retrofit(context).create(ConcernCategoryService::class.java)
+    fun subcategory(context: Context): SubCategoryService = retrofit(context).create(SubCategoryService::class.java)
 }

@@ -3,16 +3,10 @@ package net.lorrodor.lorrodor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
-import net.lorrodor.stub.StubServer
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,37 +15,7 @@ import org.robolectric.annotation.Config
 /** The resident's path from launch to Home and the pages Home opens, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
-class AppFlowTest {
-    @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
-    private lateinit var stub: StubServer
-
-    @Before
-    fun startStub() {
-        stub = StubServer()
-        System.setProperty("lorrodor.server", stub.url)
-    }
-
-    @After
-    fun stopStub() = stub.close()
-
-    private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun signIn(email: String, password: String) {
-        rule.onNodeWithText("IRPMI").performClick()
-        rule.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
-        rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
-        rule.onNode(hasClickAction() and hasText("Sign In")).performClick()
-    }
-
-    private fun openHome(email: String = "owner@example.com", password: String = "owner-pass") {
-        signIn(email, password)
-        waitForText("Tower One Residences")
-        rule.onNodeWithText("Tower One Residences").performClick()
-        waitForText("Explore now!")
-    }
-
+class AppFlowTest : StubbedAppTest() {
     @Test
     fun ownerGoesFromCompanyChoiceToHome() {
         openHome()

@@ -1,0 +1,6 @@
+package net.lorrodor.lorrodor.dataclasses
+
+data class ConcernCategory(
+    val id: Int,
+    val category: String
+)

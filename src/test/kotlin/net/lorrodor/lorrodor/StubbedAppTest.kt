@@ -1,0 +1,46 @@
+package net.lorrodor.lorrodor
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import net.lorrodor.stub.StubServer
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+
+/** MainActivity against a fresh stub server, and the steps a resident takes to reach a page. */
+abstract class StubbedAppTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+    lateinit var stub: StubServer
+
+    @Before
+    fun startStub() {
+        stub = StubServer()
+        System.setProperty("lorrodor.server", stub.url)
+    }
+
+    @After
+    fun stopStub() = stub.close()
+
+    fun waitForText(text: String, substring: Boolean = false) =
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+
+    fun signIn(email: String, password: String) {
+        rule.onNodeWithText("IRPMI").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
+        rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
+        rule.onNode(hasClickAction() and hasText("Sign In")).performClick()
+    }
+
+    fun openHome(email: String = "owner@example.com", password: String = "owner-pass") {
+        signIn(email, password)
+        waitForText("Tower One Residences")
+        rule.onNodeWithText("Tower One Residences").performClick()
+        waitForText("Explore now!")
+    }
+}
