@@ -4,5 +4,6 @@ data class Bulletin(
     val id: Int,
     val title: String,
     val description: String,
-    val event_at: String?
+    val event_at: String?,
+    val attachment: String?
 )

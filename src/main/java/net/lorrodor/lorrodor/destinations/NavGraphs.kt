@@ -2,12 +2,14 @@ package net.lorrodor.lorrodor.destinations
 
 import com.ramcosta.composedestinations.spec.NavGraphSpec
 import com.ramcosta.composedestinations.spec.Route
+import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
@@ -33,7 +35,9 @@ object NavGraphs {
             HomePageDestination,
             FaqsPageDestination,
             EmergencyContactPageDestination,
-            ProfilePageDestination
+            ProfilePageDestination,
+            PdfImageViewerPageDestination,
+            BulletinPageDestination
         )
     )
 }

@@ -1,11 +1,19 @@
 package net.lorrodor.lorrodor.pages
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.util.Log
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -13,6 +21,11 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
@@ -20,15 +33,20 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.google.accompanist.placeholder.PlaceholderHighlight
+import com.google.accompanist.placeholder.placeholder
 import com.google.accompanist.placeholder.shimmer
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
@@ -38,8 +56,15 @@ import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
+import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
+import net.lorrodor.lorrodor.utils.DateTimeUtils
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.File
+import java.io.IOException
+import java.net.URL
 
 @Destination
 @Composable
@@ -95,7 +120,7 @@ fun BulletinPage(nav: DestinationsNavigator, authViewModel: AuthViewModel, prope
         topBar = { TopBar(
             { nav.navigate(HomePageDestination(propertyUuid)) },
             title = "Bulletins",
-            navigateProfile = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+            onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
         ) },
         containerColor = backgroundColor
     ) { innerPadding ->
@@ -115,7 +140,7 @@ fun BulletinPage(nav: DestinationsNavigator, authViewModel: AuthViewModel, prope
                 ) {
                     // Three fixed placeholder cards fill the space while the real count is still
                     // unknown.
-                    items(3) { shimmerItem(shimmerHighlight) }
+                    items(3) { ShimmerItem(shimmerHighlight) }
                 }
             } else if (errorMessage.value != null) {
                 // Error State
@@ -199,6 +224,99 @@ fun BulletinPage(nav: DestinationsNavigator, authViewModel: AuthViewModel, prope
                     }
                 }
             }
+        }
+    }
+}
+
+/** One bulletin of the list; a tap opens its detail. */
+@Composable
+fun BulletinItem(bulletin: Bulletin, selectedBulletin: MutableState<Bulletin?>, theme: PropertyColors) {
+    Card(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(140.dp)
+            .clickable { selectedBulletin.value = bulletin },
+        shape = RoundedCornerShape(16.dp),
+        colors = CardDefaults.cardColors(containerColor = Color.Transparent),
+        elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
+    ) {
+        BulletinCardContent(theme, bulletin).invoke(this)
+    }
+}
+
+/**
+ * Fetches the bulletin's attachment from the server's storage: a PDF becomes one bitmap a page, an
+ * image one bitmap, anything else is marked unsupported.
+ */
+suspend fun loadBulletinAttachment(
+    bulletin: Bulletin,
+    attachmentLoading: MutableState<Boolean>,
+    context: Context,
+    pdfBitmapConverter: PdfBitmapConverter,
+    renderedPages: MutableState<List<Bitmap>>,
+    imageBitmap: MutableState<Bitmap?>,
+    unsupportedAttachment: MutableState<Boolean>
+) {
+    val path = bulletin.attachment ?: return
+    attachmentLoading.value = true
+    try {
+        val file = File(context.cacheDir, path.substringAfterLast('/'))
+        withContext(Dispatchers.IO) {
+            URL("${RetrofitInstance.BASE_DOMAIN}/storage/$path").openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        }
+        when (file.extension.lowercase()) {
+            "pdf" -> renderedPages.value = pdfBitmapConverter.uriToBitmaps(Uri.fromFile(file))
+            "png", "jpg", "jpeg", "gif", "webp", "bmp" -> imageBitmap.value = BitmapFactory.decodeFile(file.path)
+            else -> unsupportedAttachment.value = true
+        }
+    } catch (e: IOException) {
+        unsupportedAttachment.value = true
+    } finally {
+        attachmentLoading.value = false
+    }
+}
+
+/** The opened bulletin: its text, then its attachment, and a Close button. */
+@Composable
+fun ColumnScope.BulletinDetail(
+    bulletin: Bulletin,
+    shimmerHighlight: PlaceholderHighlight,
+    theme: PropertyColors,
+    attachmentLoading: MutableState<Boolean>,
+    renderedPages: MutableState<List<Bitmap>>,
+    imageBitmap: MutableState<Bitmap?>,
+    unsupportedAttachment: MutableState<Boolean>,
+    selectedBulletin: MutableState<Bulletin?>
+) {
+    Column(
+        modifier = Modifier
+            .padding(20.dp)
+            .heightIn(max = 560.dp)
+            .verticalScroll(rememberScrollState()),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        Text(bulletin.title, color = theme.primary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Text(bulletin.event_at?.let { DateTimeUtils.formatReadableDateTime(it) } ?: "N/A", color = Color.Gray)
+        Text(bulletin.description, color = Color.Black)
+        when {
+            attachmentLoading.value -> Box(
+                Modifier
+                    .fillMaxWidth()
+                    .height(160.dp)
+                    .placeholder(visible = true, color = Color.LightGray, highlight = shimmerHighlight)
+            )
+            unsupportedAttachment.value -> Text("This attachment can't be shown here", color = Color.Gray)
+            else -> {
+                imageBitmap.value?.let { Image(it.asImageBitmap(), contentDescription = "Attachment", modifier = Modifier.fillMaxWidth()) }
+                renderedPages.value.forEach { Image(it.asImageBitmap(), contentDescription = "Attachment page", modifier = Modifier.fillMaxWidth()) }
+            }
+        }
+        Button(
+            onClick = { selectedBulletin.value = null },
+            modifier = Modifier.align(Alignment.End),
+            colors = ButtonDefaults.buttonColors(containerColor = theme.primary, contentColor = theme.onPrimary)
+        ) {
+            Text("Close")
         }
     }
 }

@@ -48,6 +48,7 @@ import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
+import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
@@ -135,7 +136,7 @@ internal fun NoticeBody(theme: PropertyColors) {
 @Composable
 internal fun EmptyBulletinCardContent(theme: PropertyColors) = NoticeBody(theme)
 
-/** The carousel's card: the bulletin at [index]. */
+/** The carousel's card: the bulletin at [index]; a tap opens the announcements. */
 @Composable
 internal fun BulletinContent(
     navigator: DestinationsNavigator,
@@ -151,6 +152,7 @@ internal fun BulletinContent(
         modifier = Modifier
             .fillMaxWidth()
             .height(120.dp)
+            .clickable { navigator.navigate(BulletinPageDestination(propertyUuid)) }
             .placeholder(isLoading.value, highlight = shimmerHighlight),
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color.Transparent),
@@ -185,6 +187,7 @@ internal fun FaqsCardContent(theme: PropertyColors) =
  */
 internal fun featureDirection(feature: String, propertyUuid: String, recipientUuid: String): Direction? =
     when (feature.lowercase()) {
+        "bulletin" -> BulletinPageDestination(propertyUuid)
         else -> null
     }
 
