@@ -4,10 +4,13 @@ import android.content.Context
 import net.lorrodor.lorrodor.services.AuthService
 import net.lorrodor.lorrodor.services.BillService
 import net.lorrodor.lorrodor.services.BulletinService
+import net.lorrodor.lorrodor.services.CollectionService
 import net.lorrodor.lorrodor.services.ConcernCategoryService
 import net.lorrodor.lorrodor.services.FeatureService
+import net.lorrodor.lorrodor.services.FinancialService
 import net.lorrodor.lorrodor.services.PropertyContactService
 import net.lorrodor.lorrodor.services.PropertyService
+import net.lorrodor.lorrodor.services.SOAIrpmiService
 import net.lorrodor.lorrodor.services.SubCategoryService
 import net.lorrodor.lorrodor.services.UnitService
 import net.lorrodor.lorrodor.services.UserService
@@ -53,4 +56,7 @@ object RetrofitInstance {
     fun bills(context: Context): BillService = retrofit(context).create(BillService::class.java)
     fun concernCategory(context: Context): ConcernCategoryService = retrofit(context).create(ConcernCategoryService::class.java)
     fun subcategory(context: Context): SubCategoryService = retrofit(context).create(SubCategoryService::class.java)
+    fun soa(context: Context): SOAIrpmiService = retrofit(context).create(SOAIrpmiService::class.java)
+    fun financial(context: Context): FinancialService = retrofit(context).create(FinancialService::class.java)
+    fun collections(context: Context): CollectionService = retrofit(context).create(CollectionService::class.java)
 }

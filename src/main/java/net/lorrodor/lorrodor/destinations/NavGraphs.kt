@@ -4,6 +4,7 @@ import com.ramcosta.composedestinations.spec.NavGraphSpec
 import com.ramcosta.composedestinations.spec.Route
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
@@ -12,7 +13,9 @@ import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.QRDetailPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
+import net.lorrodor.lorrodor.destinations.destinations.SoaViewerPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -37,7 +40,10 @@ object NavGraphs {
             EmergencyContactPageDestination,
             ProfilePageDestination,
             PdfImageViewerPageDestination,
-            BulletinPageDestination
+            BulletinPageDestination,
+            DashboardPageDestination,
+            QRDetailPageDestination,
+            SoaViewerPageDestination
         )
     )
 }

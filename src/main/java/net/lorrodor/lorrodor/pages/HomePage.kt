@@ -49,6 +49,7 @@ import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
@@ -188,6 +189,7 @@ internal fun FaqsCardContent(theme: PropertyColors) =
 internal fun featureDirection(feature: String, propertyUuid: String, recipientUuid: String): Direction? =
     when (feature.lowercase()) {
         "bulletin" -> BulletinPageDestination(propertyUuid)
+        "collection" -> DashboardPageDestination(propertyUuid)
         else -> null
     }
 

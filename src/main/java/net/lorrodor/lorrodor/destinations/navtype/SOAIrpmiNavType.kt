@@ -19,7 +19,7 @@ import net.lorrodor.lorrodor.dataclasses.SOAIrpmi
  */
 class SOAIrpmiNavType(
     private val stringSerializer: DestinationsNavTypeSerializer<Parcelable>
-) : DestinationsNavType<SOAIrpmi>() {
+) : DestinationsNavType<SOAIrpmi?>() {
     /**
      * Bundle and saved-state reads use the Parcelable form; only route strings pass through
      * stringSerializer.
@@ -43,7 +43,7 @@ class SOAIrpmiNavType(
      */
     override fun serializeValue(value: SOAIrpmi?): String {
         // A null value is written as the encoded form of the null marker
-        return if (value == null) "%02null%03" else stringSerializer.toRouteString(value).encodeForRoute()
+        return if (value == null) "%02null%03" else encodeForRoute(stringSerializer.toRouteString(value))
     }
 
     override fun get(savedStateHandle: SavedStateHandle, key: String): SOAIrpmi? {
