@@ -7,10 +7,14 @@ import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
+import net.lorrodor.lorrodor.destinations.destinations.UnitInfoPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -33,7 +37,11 @@ object NavGraphs {
             HomePageDestination,
             FaqsPageDestination,
             EmergencyContactPageDestination,
-            ProfilePageDestination
+            ProfilePageDestination,
+            PdfImageViewerPageDestination,
+            UnitPageDestination,
+            UnitInfoPageDestination,
+            LeasePageDestination
         )
     )
 }

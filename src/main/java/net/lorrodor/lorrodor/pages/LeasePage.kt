@@ -52,21 +52,20 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ramcosta.composedestinations.annotation.Destination
-import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import java.util.Locale
 import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.ContractResponse
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
-import net.lorrodor.lorrodor.destinations.destinations.MediaViewerDestination
+import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.utils.DateTimeUtils
 import net.lorrodor.lorrodor.utils.ResposiveController
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
 
-@Destination<RootGraph>
+@Destination
 @Composable
 fun LeasePage(
     authViewModel: AuthViewModel,
@@ -119,9 +118,9 @@ fun LeasePage(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                onHomeButton = { nav.navigate(HomePageDestination(propertyUuid)) },
-                titlePage = "Lease",
-                onProfileIcon = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+                onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
+                title = "Lease",
+                onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         containerColor = backgroundColor
@@ -349,7 +348,7 @@ fun LeaseCard(
                     onClick = {
                         attachmentUrl?.let { attachment ->
                             navigator.navigate(
-                                MediaViewerDestination(
+                                PdfImageViewerPageDestination(
                                     title = "Contract Attachment",
                                     url = attachment
                                 )

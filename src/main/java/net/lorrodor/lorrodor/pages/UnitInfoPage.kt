@@ -97,25 +97,25 @@ fun UnitInfoPage(
 
     // ==================== STATE ====================
 
-    var deed: DeedOfSale? by remember { mutableStateOf<DeedOfSale?>(null) }
+    val deed = remember { mutableStateOf<DeedOfSale?>(null) }
     // Starts true so the first frame shows the spinner before the effect has run.
     var isLoading by remember { mutableStateOf(true) }
     var errorMessage: String? by remember { mutableStateOf<String?>(null) }
 
     // One flag switches every field on the page between display and edit mode together.
-    var isEditing by remember { mutableStateOf(false) }
+    val isEditing = remember { mutableStateOf(false) }
 
     // Editable fields
-    var owner by remember { mutableStateOf("") }
-    var category by remember { mutableStateOf("") }
-    var size by remember { mutableStateOf("") }
-    var turnOverDate by remember { mutableStateOf("") }
-    var purchasingPrice by remember { mutableStateOf("") }
-    var unitNumber by remember { mutableStateOf("") }
-    var status by remember { mutableStateOf("") }
-    var acceptanceDate by remember { mutableStateOf("") }
-    var remarks by remember { mutableStateOf("") }
-    var occupancy by remember { mutableStateOf("") }
+    val owner = remember { mutableStateOf("") }
+    val category = remember { mutableStateOf("") }
+    val size = remember { mutableStateOf("") }
+    val turnOverDate = remember { mutableStateOf("") }
+    val purchasingPrice = remember { mutableStateOf("") }
+    val unitNumber = remember { mutableStateOf("") }
+    val status = remember { mutableStateOf("") }
+    val acceptanceDate = remember { mutableStateOf("") }
+    val remarks = remember { mutableStateOf("") }
+    val occupancy = remember { mutableStateOf("") }
 
 
 
@@ -128,7 +128,7 @@ fun UnitInfoPage(
     val pickedFiles = remember { mutableStateMapOf<String, Uri>() }
 
     // store the key of whichever file row you're picking for, e.g. "tds_amendment"
-    var pendingPickKey by remember { mutableStateOf<String?>(null) }
+    val pendingPickKey = remember { mutableStateOf<String?>(null) }
 
     // GetContent hands back null when the user cancels. In that case nothing changes, and any
     // pendingPickKey stays as it was.
@@ -136,15 +136,15 @@ fun UnitInfoPage(
         contract = ActivityResultContracts.GetContent()
     ) { uri ->
         uri?.let {
-            // pendingPickKey is a delegated local, so Kotlin cannot smart-cast it; copying it into
+            // pendingPickKey.value is a state read, so Kotlin cannot smart-cast it; copying it into
             // key lets the null check hold for the map write.
-            val key = pendingPickKey
+            val key = pendingPickKey.value
             if (key != null) {
                 // when user came from filerow
                 pickedFiles[key] = it
                 // Cleared after use so a later pick that no row asked for falls into the else
                 // branch instead of overwriting this row's file.
-                pendingPickKey = null
+                pendingPickKey.value = null
                 Toast.makeText(context, "File selected", Toast.LENGTH_SHORT).show()
             } else {
                 // no file row is waiting for this pick
@@ -165,14 +165,14 @@ fun UnitInfoPage(
             val result = api.getDeedOfSale(type, propertyId, ownerUuid,unitUuid)
             // Only the first deed is used. An empty list leaves deed null with no error message,
             // so the card is skipped and only the header shows.
-            deed = result.firstOrNull()
-            Log.d("deed", "${deed}")
+            deed.value = result.firstOrNull()
+            Log.d("deed", "${deed.value}")
             // Populate editable fields exactly once when deed loads
-            deed?.let { d ->
-                owner = d.owner.owner
+            deed.value?.let { d ->
+                owner.value = d.owner.owner
                 // Any id not listed, or a null category_id, shows "Unknown". Category is displayed
                 // read-only, so this text never goes back out as an id.
-                category = when (d.unit.category_id?.toInt()) {
+                category.value = when (d.unit.category_id?.toInt()) {
                     1 -> "Vacant"
                     2 -> "Occupied"
                     3 ->  "Dirty"
@@ -184,16 +184,16 @@ fun UnitInfoPage(
                     10 ->  "RTO"
                     else -> "Unknown"
                 }
-                size = d.unit.size.toString()
-                turnOverDate = d.turnover_at ?: ""
+                size.value = d.unit.size.toString()
+                turnOverDate.value = d.turnover_at ?: ""
                 // A null price or date becomes an empty string, so an empty field cannot be told
                 // apart from a missing value.
-                purchasingPrice = d.price?.toString() ?: ""
-                unitNumber = d.unit.unit
-                status = d.status ?: ""
-                acceptanceDate = d.acceptance_at ?: ""
-                remarks = d.remarks ?: ""
-                occupancy = d.unit.occupancy.toString()
+                purchasingPrice.value = d.price?.toString() ?: ""
+                unitNumber.value = d.unit.unit
+                status.value = d.status ?: ""
+                acceptanceDate.value = d.acceptance_at ?: ""
+                remarks.value = d.remarks ?: ""
+                occupancy.value = d.unit.occupancy.toString()
             }
 
         } catch (e: Exception) {
@@ -213,9 +213,9 @@ fun UnitInfoPage(
         containerColor = pageBackgroundColor,
         topBar = {
             TopBar(
-                goBack = { nav.navigate(HomePageDestination(propertyId)) },
-                activeProperty = unitNumber,
-                goToProfile = { nav.navigate(ProfilePageDestination(propertyId)) },
+                onBack = { nav.navigate(HomePageDestination(propertyId)) },
+                title = unitNumber.value,
+                onProfileClick = { nav.navigate(ProfilePageDestination(propertyId)) },
             )
         }
     ) { innerPadding ->
@@ -250,19 +250,19 @@ fun UnitInfoPage(
                     // The same button enters and leaves edit mode. Its label follows isEditing.
                     Button(
                         onClick = {
-                            if (isEditing) {
+                            if (isEditing.value) {
                                 coroutineScope.launch {
-                                   //save edits here
+                                    saveUnitInfo(pickedFiles, context, purchasingPrice, status, turnOverDate, acceptanceDate, remarks, size, occupancy, deed)
                                 }
                             }
-                            isEditing = !isEditing
+                            isEditing.value = !isEditing.value
                         },
                         colors = ButtonDefaults.buttonColors(
                             containerColor = theme.primary,
                             contentColor = Color.White
                         )
                     ) {
-                        Text(if (isEditing) "Save" else "Edit")
+                        Text(if (isEditing.value) "Save" else "Edit")
                     }
                     Spacer(Modifier.width(6.dp))
                 }
@@ -291,7 +291,7 @@ fun UnitInfoPage(
             }
 
             // ---------------- CARD ----------------
-            deed?.let { deed ->
+            deed.value?.let { deed ->
 
                 ElevatedCard(
                     modifier = Modifier.fillMaxWidth(),
@@ -300,90 +300,9 @@ fun UnitInfoPage(
                         containerColor = Color.Transparent
                     )
                 ) {
-
-                    InfoField(
-                        label = "Owner",
-                        value = owner,
-                        isEditing = isEditing,
-                        onValueChange = { owner = it }
-                    )
-
-
-
-                    // ---------------- CATEGORY ----------------
-                    InfoField(
-                        label = "Category",
-                        value = category,
-                        isEditing = isEditing,
-                        onValueChange = { category = it },
-                        readOnly = true
-                    )
-
-                    // ---------------- SIZE ----------------
-                    InfoField(
-                        label = "Size",
-                        value = size,
-                        isEditing = isEditing,
-                        onValueChange = { size = it }
-                    )
-
-
-                    // ---------------- TURN OVER DATE ----------------
-
-
-                    DateInfoField(
-                        label = "Turn Over Date",
-                        value = turnOverDate,
-                        isEditing = isEditing,
-                        onValueChange = { turnOverDate = it }
-                    )
-
-
-                    // ---------------- PURCHASING PRICE ----------------
-                    InfoField(
-                        label = "Purchasing Price",
-                        value = purchasingPrice,
-                        isEditing = isEditing,
-                        onValueChange = { purchasingPrice = it }
-                    )
-
-                    // ---------------- UNIT NUMBER ----------------
-                    InfoField(
-                        label = "Unit Number",
-                        value = unitNumber,
-                        isEditing = isEditing,
-                        onValueChange = { unitNumber = it }
-                    )
-
-                    InfoField(
-                        label = "Status",
-                        value = status,
-                        isEditing = isEditing,
-                        onValueChange = { status = it }
-                    )
-
-                    // Unlike InfoField, this shows plain text rather than an outlined box in view
-                    // mode.
-                    DateInfoField(
-                        label = "Acceptance Date",
-                        value = acceptanceDate,
-                        isEditing = isEditing,
-                        onValueChange = { acceptanceDate = it }
-                    )
-
-                    InfoField(
-                        label = "Remarks",
-                        value = remarks,
-                        isEditing = isEditing,
-                        onValueChange = { remarks = it }
-                    )
-
-                    InfoField(
-                        label = "Occupancy",
-                        value = occupancy,
-                        isEditing = isEditing,
-                        onValueChange = { occupancy = it }
-                    )
+                    UnitInfoPageContent(theme, deed, owner, isEditing, category, status, occupancy, acceptanceDate,
+                        unitNumber, size, remarks, purchasingPrice, turnOverDate, filePicker, nav, pickedFiles,
+                        pendingPickKey)(this)
 
                 }
             }

@@ -26,7 +26,7 @@ interface DeedOfSaleService {
         @Path("type") userRole: String,
         @Path("property") propertyId: String,
         @Path("owner_uuid") ownerUuid: String,
-        @Query("unit_uuid") unitUuid: String,
+        @Query("unit_uuid") unitUuid: String?,
     ): List<DeedOfSale>
 
     @Multipart
@@ -37,17 +37,17 @@ interface DeedOfSaleService {
         @Path("uuid") deedUuid: String,
         @Part("price") price: RequestBody,
         @Part("status") status: RequestBody,
-        @Part("turnover_at") turnoverAt: RequestBody,
-        @Part("acceptance_at") acceptanceAt: RequestBody,
-        @Part("remarks") remarks: RequestBody,
-        @Part contract: MultipartBody.Part,
-        @Part title: MultipartBody.Part,
-        @Part tax_declaration: MultipartBody.Part,
-        @Part deed_of_sales: MultipartBody.Part,
-        @Part contract_to_sell: MultipartBody.Part,
-        @Part certificate_of_membership: MultipartBody.Part,
-        @Part business_permit: MultipartBody.Part,
-        @Part("size") size: RequestBody,
-        @Part("occupancy") occupancy: RequestBody
+        @Part("turnover_at") turnoverAt: RequestBody?,
+        @Part("acceptance_at") acceptanceAt: RequestBody?,
+        @Part("remarks") remarks: RequestBody?,
+        @Part contract: MultipartBody.Part?,
+        @Part title: MultipartBody.Part?,
+        @Part tax_declaration: MultipartBody.Part?,
+        @Part deed_of_sales: MultipartBody.Part?,
+        @Part contract_to_sell: MultipartBody.Part?,
+        @Part certificate_of_membership: MultipartBody.Part?,
+        @Part business_permit: MultipartBody.Part?,
+        @Part("size") size: RequestBody?,
+        @Part("occupancy") occupancy: RequestBody?
     ): DeedOfSaleResponse
 }

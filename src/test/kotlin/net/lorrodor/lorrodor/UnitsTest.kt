@@ -1,0 +1,167 @@
+package net.lorrodor.lorrodor
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.widget.Toast
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Units, a unit's deed of sale and the lease contracts, opened from Home's tiles against the stub. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class UnitsTest : StubbedAppTest() {
+    private fun openUnits(email: String = "owner@example.com", password: String = "owner-pass") {
+        openHome(email, password)
+        rule.onNodeWithText("Units").performClick()
+        waitForText("Unit 12A")
+    }
+
+    private fun top(text: String) = rule.onNodeWithText(text).getBoundsInRoot().top
+
+    private fun deed(uuid: String) =
+        stub.list("deeds", "prop-tower-one").map { it.asJsonObject }.first { it["uuid"].asString == uuid }
+
+    @Test
+    fun ownerSeesTheirUnitsOneUnderAnother() {
+        openUnits()
+        rule.onNodeWithText("Unit 7C").assertExists()
+        rule.onNodeWithText("Size: 45.5 sqm").assertExists()
+        // Unit 3B is another owner's.
+        rule.onNodeWithText("Unit 3B").assertDoesNotExist()
+        // A phone lists the units in one column.
+        assertTrue(top("Unit 7C") > top("Unit 12A"))
+    }
+
+    @Test
+    fun ownerOpensAUnitsDeedOfSale() {
+        openUnits()
+        rule.onNodeWithText("Unit 12A").performClick()
+        waitForText("Maria Santos")
+        rule.onNodeWithText("3500000").assertExists()
+        rule.onNodeWithText("Vacant").assertExists()
+        rule.onNodeWithText("2023-03-15").assertExists()
+        rule.onNodeWithText("Fully paid").assertExists()
+        rule.onNode(hasText("House Rules") and hasText("No file attached")).assertExists()
+        rule.onNodeWithText("View").assertExists()
+    }
+
+    @Test
+    @Config(shadows = [ToastOnAnyThread::class])
+    fun ownerSavesTheDeedWithAFile() {
+        openUnits()
+        rule.onNodeWithText("Unit 12A").performClick()
+        waitForText("Maria Santos")
+        rule.onNodeWithText("Edit").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Fully paid")).performTextReplacement("Keys handed over")
+        rule.onAllNodesWithText("Choose")[0].performScrollTo().performClick()
+
+        val file = File(rule.activity.cacheDir, "house-rules.pdf").apply { writeText("%PDF-1.4 house rules") }
+        val activity = shadowOf(rule.activity)
+        val request = activity.peekNextStartedActivityForResult()
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        rule.onNodeWithText("Save").performClick()
+
+        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Saved" }
+        assertEquals("Keys handed over", deed("deed-12a")["remarks"].asString)
+        val title = deed("deed-12a")["title"].asString
+        assertArrayEquals(file.readBytes(), stub.storage[title])
+        // What was not sent stays as it was.
+        assertEquals("deeds/deed-of-restriction-12a.pdf", deed("deed-12a")["deed_of_sales"].asString)
+        assertEquals("3500000", deed("deed-12a")["price"].asString)
+    }
+
+    @Test
+    fun ownerSeesTheLeaseContractsOfTheirUnits() {
+        openHome()
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Lease"))
+        rule.onNodeWithText("Lease").performClick()
+        waitForText("Rent Amount: ₱ 25000")
+        rule.onNodeWithText("Jan 1, 2025 - Dec 31, 2025", substring = true).assertExists()
+        rule.onNodeWithText("MOR No: MOR-0042").assertExists()
+        rule.onNodeWithText("Active").assertExists()
+        rule.onNodeWithText("Expired").assertExists()
+        rule.onNodeWithText("Pending Move-in").assertExists()
+        rule.onNodeWithText("lease-12a-2025.pdf").performClick()
+        waitForText("Contract Attachment")
+    }
+
+    @Test
+    fun tenantSeesTheirContractsAndOpensTheirUnitAsTenant() {
+        openHome("tenant@example.com", "tenant-pass")
+        rule.onNodeWithText("Lease").performClick()
+        waitForText("Rent Amount: ₱ 23000")
+        rule.onNodeWithText("Rent Amount: ₱ 25000").assertExists()
+        rule.onNodeWithText("Pending Move-in").assertDoesNotExist()
+
+        // A tenant's unit opens as "tenant" with no owner: the deed of sale is not theirs to see.
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onNodeWithText("Units").performClick()
+        waitForText("Unit 12A")
+        rule.onNodeWithText("Unit 7C").assertDoesNotExist()
+        rule.onNodeWithText("Unit 12A").performClick()
+        waitForText("Deed of Sale")
+        rule.waitUntil(10_000) { rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Failed to load data").assertDoesNotExist()
+        rule.onNodeWithText("Unit Info").assertDoesNotExist()
+    }
+
+    @Test
+    fun otherRolesFetchNoContracts() {
+        stub.data.getAsJsonArray("users")[1].asJsonObject.addProperty("role_id", "9")
+        openHome("tenant@example.com", "tenant-pass")
+        rule.onNodeWithText("Lease").performClick()
+        // Only role ids "7" and "8" fetch contracts; any other keeps the placeholder cards.
+        Thread.sleep(1_000)
+        rule.waitForIdle()
+        rule.onNodeWithText("Rent Amount", substring = true).assertDoesNotExist()
+        rule.onNodeWithText("No Lease Contracts Found.").assertDoesNotExist()
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h800dp-mdpi")
+    fun tabletSetsUnitsSideBySide() {
+        openUnits()
+        assertEquals(top("Unit 12A"), top("Unit 7C"))
+        rule.onNodeWithText("Unit 7C").performClick()
+        waitForText("Deed of Sale")
+        waitForText("Inactive")
+    }
+}
+
+/**
+ * On a phone the save's coroutine resumes on the main thread, where its Toast is made; under the
+ * Compose test rule it resumes on OkHttp's thread, which has no Looper. This lets a Toast be made
+ * there (Robolectric records it as it does any other).
+ */
+@Implements(Toast::class)
+class ToastOnAnyThread : ShadowToast() {
+    @Implementation
+    protected fun __constructor__(context: Context, looper: Looper?) {
+    }
+}
