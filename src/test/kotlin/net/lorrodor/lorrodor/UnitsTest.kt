@@ -38,8 +38,16 @@ import java.io.File
 class UnitsTest : StubbedAppTest() {
     private fun openUnits(email: String = "owner@example.com", password: String = "owner-pass") {
         openHome(email, password)
-        rule.onNodeWithText("Units").performClick()
+        openTile("Units")
         waitForText("Unit 12A")
+    }
+
+    /** Taps one of Home's feature tiles once the features have come. */
+    private fun openTile(name: String) {
+        rule.waitUntil(10_000) {
+            runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name)) }.isSuccess
+        }
+        rule.onNodeWithText(name).performClick()
     }
 
     private fun top(text: String) = rule.onNodeWithText(text).getBoundsInRoot().top
@@ -99,8 +107,7 @@ class UnitsTest : StubbedAppTest() {
     @Test
     fun ownerSeesTheLeaseContractsOfTheirUnits() {
         openHome()
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Lease"))
-        rule.onNodeWithText("Lease").performClick()
+        openTile("Lease")
         waitForText("Rent Amount: ₱ 25000")
         rule.onNodeWithText("Jan 1, 2025 - Dec 31, 2025", substring = true).assertExists()
         rule.onNodeWithText("MOR No: MOR-0042").assertExists()
@@ -114,14 +121,14 @@ class UnitsTest : StubbedAppTest() {
     @Test
     fun tenantSeesTheirContractsAndOpensTheirUnitAsTenant() {
         openHome("tenant@example.com", "tenant-pass")
-        rule.onNodeWithText("Lease").performClick()
+        openTile("Lease")
         waitForText("Rent Amount: ₱ 23000")
         rule.onNodeWithText("Rent Amount: ₱ 25000").assertExists()
         rule.onNodeWithText("Pending Move-in").assertDoesNotExist()
 
         // A tenant's unit opens as "tenant" with no owner: the deed of sale is not theirs to see.
         rule.onNodeWithContentDescription("Back").performClick()
-        rule.onNodeWithText("Units").performClick()
+        openTile("Units")
         waitForText("Unit 12A")
         rule.onNodeWithText("Unit 7C").assertDoesNotExist()
         rule.onNodeWithText("Unit 12A").performClick()
@@ -135,7 +142,7 @@ class UnitsTest : StubbedAppTest() {
     fun otherRolesFetchNoContracts() {
         stub.data.getAsJsonArray("users")[1].asJsonObject.addProperty("role_id", "9")
         openHome("tenant@example.com", "tenant-pass")
-        rule.onNodeWithText("Lease").performClick()
+        openTile("Lease")
         // Only role ids "7" and "8" fetch contracts; any other keeps the placeholder cards.
         Thread.sleep(1_000)
         rule.waitForIdle()
