@@ -62,6 +62,7 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
             perProperty(req, "units").also { reply -> (reply.body as? JsonArray)?.let { units -> reply.body = mine(req.user!!, units) } }
         }
         statementRoutes()
+        unitRoutes()
 
         server.createContext("/") { exchange ->
             val reply = try {

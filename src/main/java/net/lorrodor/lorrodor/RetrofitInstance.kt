@@ -6,6 +6,8 @@ import net.lorrodor.lorrodor.services.BillService
 import net.lorrodor.lorrodor.services.BulletinService
 import net.lorrodor.lorrodor.services.CollectionService
 import net.lorrodor.lorrodor.services.ConcernCategoryService
+import net.lorrodor.lorrodor.services.ContractService
+import net.lorrodor.lorrodor.services.DeedOfSaleService
 import net.lorrodor.lorrodor.services.FeatureService
 import net.lorrodor.lorrodor.services.FinancialService
 import net.lorrodor.lorrodor.services.PropertyContactService
@@ -59,4 +61,6 @@ object RetrofitInstance {
     fun soa(context: Context): SOAIrpmiService = retrofit(context).create(SOAIrpmiService::class.java)
     fun financial(context: Context): FinancialService = retrofit(context).create(FinancialService::class.java)
     fun collections(context: Context): CollectionService = retrofit(context).create(CollectionService::class.java)
+    fun deedofsale(context: Context): DeedOfSaleService = retrofit(context).create(DeedOfSaleService::class.java)
+    fun contracts(context: Context): ContractService = retrofit(context).create(ContractService::class.java)
 }

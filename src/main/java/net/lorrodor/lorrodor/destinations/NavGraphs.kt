@@ -9,6 +9,7 @@ import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
@@ -16,6 +17,8 @@ import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.QRDetailPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
 import net.lorrodor.lorrodor.destinations.destinations.SoaViewerPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.UnitInfoPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -43,7 +46,10 @@ object NavGraphs {
             BulletinPageDestination,
             DashboardPageDestination,
             QRDetailPageDestination,
-            SoaViewerPageDestination
+            SoaViewerPageDestination,
+            UnitPageDestination,
+            UnitInfoPageDestination,
+            LeasePageDestination
         )
     )
 }

@@ -50,7 +50,9 @@ import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -190,6 +192,8 @@ internal fun featureDirection(feature: String, propertyUuid: String, recipientUu
     when (feature.lowercase()) {
         "bulletin" -> BulletinPageDestination(propertyUuid)
         "collection" -> DashboardPageDestination(propertyUuid)
+        "unit" -> UnitPageDestination(propertyUuid)
+        "lease" -> LeasePageDestination(propertyUuid)
         else -> null
     }
 
