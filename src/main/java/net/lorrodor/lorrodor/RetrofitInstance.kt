@@ -5,6 +5,7 @@ import net.lorrodor.lorrodor.services.AuthService
 import net.lorrodor.lorrodor.services.BillService
 import net.lorrodor.lorrodor.services.BulletinService
 import net.lorrodor.lorrodor.services.ConcernCategoryService
+import net.lorrodor.lorrodor.services.ConcernService
 import net.lorrodor.lorrodor.services.FeatureService
 import net.lorrodor.lorrodor.services.PropertyContactService
 import net.lorrodor.lorrodor.services.PropertyService
@@ -53,4 +54,5 @@ object RetrofitInstance {
     fun bills(context: Context): BillService = retrofit(context).create(BillService::class.java)
     fun concernCategory(context: Context): ConcernCategoryService = retrofit(context).create(ConcernCategoryService::class.java)
     fun subcategory(context: Context): SubCategoryService = retrofit(context).create(SubCategoryService::class.java)
+    fun concern(context: Context): ConcernService = retrofit(context).create(ConcernService::class.java)
 }

@@ -3,13 +3,18 @@ package net.lorrodor.lorrodor.destinations
 import com.ramcosta.composedestinations.spec.NavGraphSpec
 import com.ramcosta.composedestinations.spec.Route
 import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateConcernPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateServiceRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
 
 data class NavGraph(
@@ -33,7 +38,12 @@ object NavGraphs {
             HomePageDestination,
             FaqsPageDestination,
             EmergencyContactPageDestination,
-            ProfilePageDestination
+            ProfilePageDestination,
+            PdfImageViewerPageDestination,
+            ConcernPageDestination,
+            CreateConcernPageDestination,
+            ServiceRequestPageDestination,
+            CreateServiceRequestPageDestination
         )
     )
 }

@@ -174,9 +174,9 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
     Scaffold(
         topBar = {
             TopBar(
-                onBackClick = { nav.navigate(ConcernPageDestination(propertyUuid, recipientUuid ?: "")) },
+                onBack = { nav.navigate(ConcernPageDestination(propertyUuid, recipientUuid ?: "")) },
                 title = "Create your Concern",
-                onMenuClick = {
+                onProfileClick = {
                     nav.navigate(ProfilePageDestination(propertyUuid))
                 },
             )
@@ -340,16 +340,11 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
                                         selectedMinute.value.toInt()
                                     )
 
-                                    val inputFormat = SimpleDateFormat(
-                                        "yyyy MM dd HH mm ss",
-                                        Locale.getDefault()
-                                    )
                                     val outputFormat =
                                         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
 
                                     try {
-                                        val inputDate =
-                                            inputFormat.parse(calendar.time.toString())
+                                        val inputDate = calendar.time
                                         // The shown format is "yyyy-MM-dd HH:mm" with US digits.
                                         // For example, hour "09" and minute "30" end in "09:30".
                                         dateAvailabilityState.value =

@@ -162,7 +162,7 @@ fun CreateServiceRequestPage(
     Scaffold(
         topBar = {
             TopBar(
-                navLeftOnClick = {
+                onBack = {
                     nav.navigate(
                         ServiceRequestPageDestination(
                             propertyUuid,
@@ -171,7 +171,7 @@ fun CreateServiceRequestPage(
                     )
                 },
                 title = "Request a Service",
-                navRightOnClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+                onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         containerColor = Color.White

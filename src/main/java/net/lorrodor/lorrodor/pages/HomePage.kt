@@ -48,7 +48,9 @@ import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
+import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -185,6 +187,8 @@ internal fun FaqsCardContent(theme: PropertyColors) =
  */
 internal fun featureDirection(feature: String, propertyUuid: String, recipientUuid: String): Direction? =
     when (feature.lowercase()) {
+        "concern" -> ConcernPageDestination(propertyUuid, recipientUuid)
+        "service_request" -> ServiceRequestPageDestination(propertyUuid, recipientUuid)
         else -> null
     }
 

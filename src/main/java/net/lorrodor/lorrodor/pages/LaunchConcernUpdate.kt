@@ -15,7 +15,7 @@ internal fun launchConcernUpdate(
     context: Context,
     propertyUuid: String,
     concern: ConcernResponse,
-    userState: State<User>,
+    userState: State<User?>,
     remark: String
 ) {
     // Returns at once; the update is cancelled with this scope, and its errors never reach the

@@ -15,7 +15,7 @@ internal suspend fun loadConcerns(
     context: Context,
     propertyUuid: String,
     recipientUuid: String,
-    userState: State<User>,
+    userState: State<User?>,
     concernsState: MutableState<List<ConcernResponse>>,
     errorMessageState: MutableState<String>,
     subcategoriesState: MutableState<Map<Int, Subcategory>>,

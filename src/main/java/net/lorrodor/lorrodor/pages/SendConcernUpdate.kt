@@ -15,7 +15,7 @@ internal suspend fun sendConcernUpdate(
     propertyUuid: String,
     concern: ConcernResponse,
     remark: String,
-    userState: State<User>
+    userState: State<User?>
 ) {
     try {
         val user = userState.value

@@ -73,10 +73,11 @@ import net.lorrodor.lorrodor.dataclasses.ConcernResponse
 import net.lorrodor.lorrodor.dataclasses.Subcategory
 import net.lorrodor.lorrodor.destinations.destinations.CreateServiceRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
-import net.lorrodor.lorrodor.destinations.destinations.MediaViewerDestination
+import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
+import retrofit2.HttpException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -127,7 +128,8 @@ fun ServiceRequestPage(
             try {
                 // The role-derived type, property and recipient together choose which concerns the
                 // server returns.
-                val api = RetrofitInstance.concerns(context).getConcerns(type,propertyUuid,recipient)
+                val api = RetrofitInstance.concern(context).getConcerns(type,propertyUuid,recipient)
+                    .let { if (it.isSuccessful) it.body().orEmpty() else throw HttpException(it) }
                 // Step 1: Original concern list
                 concerns.value = api
 
@@ -141,8 +143,8 @@ fun ServiceRequestPage(
                 // map, so its cards show "N/A" and the page still loads.
                 for (id in subcategoryIds) {
                     try {
-                        val res = RetrofitInstance.consubcategories(context).getCategory(id)
-                        subcategoryMap[id] = res.subcategory_data
+                        val res = RetrofitInstance.subcategory(context).getSubCategory().first { it.id == id }
+                        subcategoryMap[id] = res
                     } catch (e: Exception) {
                         Log.e("SubFetch", "Subcategory fetch failed for ID: $id → ${e.message}")
                     }
@@ -165,7 +167,7 @@ fun ServiceRequestPage(
     Scaffold(
         topBar = {
             TopBar(
-                onBackClick = {
+                onBack = {
                     navigator.navigate(HomePageDestination(propertyUuid))
                 },
                 title = "Service Requests",
@@ -466,7 +468,7 @@ fun ServiceRequestCard(
             OutlinedButton(
                 onClick = {
                     val imageUrl = RetrofitInstance.BASE_DOMAIN + "/storage/" + concern.image
-                    navigator.navigate(MediaViewerDestination("Service Request Attachment",imageUrl))
+                    navigator.navigate(PdfImageViewerPageDestination(url = imageUrl, title = "Service Request Attachment"))
                 },
                 modifier = Modifier
                     .fillMaxWidth(),
@@ -656,7 +658,8 @@ fun ServiceRequestCard(
 
                                                 // call repo
                                                 val response =
-                                                    RetrofitInstance.concerns(context).updateConcernById(
+                                                    RetrofitInstance.concern(context).updateConcernById(
+                                                        type, propertyUuid,
                                                         concern.id ?: return@launch,
                                                         AcknowledgeService(
                                                             acknowledge = true,

@@ -1,5 +1,6 @@
 package net.lorrodor.lorrodor.services
 
+import net.lorrodor.lorrodor.dataclasses.AcknowledgeService
 import net.lorrodor.lorrodor.dataclasses.ConcernRequest
 import net.lorrodor.lorrodor.dataclasses.ConcernResponse
 import net.lorrodor.lorrodor.dataclasses.UpdateConcern
@@ -66,4 +67,16 @@ interface ConcernService {
         @Path("id") concernId: Int,
         @Body concern: UpdateConcern,
     ): ConcernResponse
+
+    /**
+     * The same acknowledgement as the service-request page sends it: with the device's push token,
+     * and a Response wrapper, so a failure comes back instead of throwing.
+     */
+    @PUT("{type}/{property_uuid}/concern/acknowledge/{id}")
+    suspend fun updateConcernById(
+        @Path("type") userRole: String,
+        @Path("property_uuid") propertyUuid: String,
+        @Path("id") concernId: Int,
+        @Body acknowledge: AcknowledgeService,
+    ): Response<ConcernResponse>
 }

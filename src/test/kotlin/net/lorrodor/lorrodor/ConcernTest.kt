@@ -1,0 +1,209 @@
+package net.lorrodor.lorrodor
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import net.lorrodor.stub.FcmTokenStandIn
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Concerns and service requests: listing, creating and acknowledging them, against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class ConcernTest : StubbedAppTest() {
+    private fun concerns() = stub.list("concerns", "prop-tower-one").map { it.asJsonObject }
+    private fun concern(id: Int) = concerns().first { it["id"].asInt == id }
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString
+
+    private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
+
+    private fun openConcerns(email: String = "owner@example.com", password: String = "owner-pass") {
+        openHome(email, password)
+        waitForText("Report Concerns")
+        rule.onNodeWithText("Report Concerns").performClick()
+        waitForText("Create Concern")
+    }
+
+    private fun openServiceRequests() {
+        openHome()
+        waitForText("Service Request")
+        rule.onNodeWithText("Service Request").performClick()
+        waitForText("Create Request")
+    }
+
+    /** Answers the form's file picker with a picture the test made. */
+    private fun pickImage(name: String): ByteArray {
+        val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
+        val file = File(rule.activity.cacheDir, name).apply { writeBytes(bytes) }
+        rule.onNodeWithText("Tap here to Upload File (Optional)").performScrollTo().performClick()
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitForText("Selected File: $name")
+        return bytes
+    }
+
+    @Test
+    fun ownerListsConcerns() {
+        openConcerns()
+        waitForText("Leaking faucet")
+        rule.onNodeWithText("Maintenance | Plumbing | Unit 12A").assertExists()
+        rule.onNodeWithText("Lobby light out").assertExists()
+        rule.onNodeWithText("Acknowledged").assertExists()
+        rule.onNodeWithText("Loud music at night").assertDoesNotExist()
+    }
+
+    @Test
+    fun ownerCreatesConcernWithImageAndAvailability() {
+        openConcerns()
+        rule.onNodeWithText("Create Concern").performClick()
+        waitForText("Unit 12A")
+        rule.onNodeWithText("Select Date and Time Availability of Inspection", substring = true).performClick()
+        rule.onNode(hasText("28", substring = true) and hasClickAction()).performClick()
+        rule.onNodeWithText("SELECT").performClick()
+        waitForText(" 12:00", substring = true)
+        val shown = rule.onNode(hasText(" 12:00", substring = true)).fetchSemanticsNode()
+            .config[SemanticsProperties.Text].first().text
+        field("Short Description").performTextInput("Broken intercom")
+        field("Concern Details").performTextInput("The intercom does not ring.")
+        field("Mobile Number").performTextInput("09170000000")
+        val image = pickImage("intercom.png")
+        rule.onNodeWithText("Submit").performScrollTo().performClick()
+
+        rule.waitUntil(10_000) { concerns().size == 5 }
+        waitForText("Create Concern")
+        rule.onNodeWithText("Broken intercom").assertExists()
+        val created = concerns().last()
+        assertEquals("Security", created["category"].asJsonObject.text("category"))
+        assertEquals("unit-12a", created["unit"].asJsonObject.text("unit_uuid"))
+        assertEquals(shown, "${created.text("availability_date")} ${created.text("availability_time")}")
+        assertArrayEquals(image, stub.storage[created.text("image")])
+    }
+
+    @Test
+    // Robolectric hangs on a dialog holding a text field in a window wider than 320dp
+    // (robolectric/robolectric#8460), so this one runs at that width.
+    @Config(qualifiers = "w320dp-h891dp-xhdpi")
+    fun ownerAcknowledgesConcernWithRemark() {
+        openConcerns()
+        waitForText("Leaking faucet")
+        rule.onAllNodesWithText("Acknowledge")[0].performClick()
+        field("Remarks").performTextInput("Seen, thanks")
+        rule.onNodeWithText("Send").performClick()
+        rule.waitUntil(10_000) { concern(1).text("acknowledge_flag") == "1" }
+        assertEquals("Seen, thanks", concern(1).text("remarks"))
+    }
+
+    @Test
+    fun ownerListsServiceRequestsAndOpensAttachment() {
+        openServiceRequests()
+        waitForText("SR-0001")
+        // Only the Maintenance category is a service request.
+        rule.onNodeWithText("CN-0002").assertDoesNotExist()
+        rule.onNodeWithText("SR-0001").performClick()
+        rule.onNodeWithText("Plumbing").assertExists()
+        rule.onNodeWithText("Leaking faucet").assertExists()
+        // A subcategory the server does not list shows as N/A, and the page still loads.
+        rule.onNodeWithText("SR-0003").performClick()
+        rule.onNodeWithText("N/A").assertExists()
+        rule.onAllNodesWithText("View Attachment")[0].performClick()
+        waitForText("Service Request Attachment")
+        rule.onNodeWithContentDescription("Service Request Attachment").assertExists()
+    }
+
+    @Test
+    // Robolectric hangs on a dialog holding a text field in a window wider than 320dp
+    // (robolectric/robolectric#8460), so this one runs at that width.
+    @Config(qualifiers = "w320dp-h891dp-xhdpi")
+    fun ownerAcknowledgesServiceRequestSeeingItsBill() {
+        FcmTokenStandIn.install(rule.activity)
+        openServiceRequests()
+        waitForText("Acknowledge")
+        rule.onNodeWithText("Acknowledge").performClick()
+        waitForText("B-1002 | REF-1002")
+        rule.onNodeWithText("Total Amount: PHP 850.0 | 2026-12-05").assertExists()
+        rule.onNode(hasSetTextAction()).performTextInput("Repair done well")
+        rule.onNodeWithText("Submit").performClick()
+        rule.waitUntil(10_000) { concern(1).text("acknowledge_flag") == "1" }
+        assertEquals("Repair done well", concern(1).text("remarks"))
+        assertEquals(FcmTokenStandIn.TOKEN, concern(1).text("fcm_token"))
+    }
+
+    @Test
+    fun ownerCreatesServiceRequest() {
+        openServiceRequests()
+        rule.onNodeWithText("Create Request").performClick()
+        waitForText("Unit 12A")
+        waitForText("Plumbing")
+        rule.onNodeWithText("Plumbing").performClick()
+        rule.onNodeWithText("Electrical").performClick()
+        field("Short Description").performTextInput("Flickering lights")
+        field("Concern Details").performTextInput("The bedroom lights flicker.")
+        rule.onNodeWithText("Submit").performScrollTo().performClick()
+
+        waitForText("SR-0005")
+        val created = concern(5)
+        assertEquals("Maintenance", created["category"].asJsonObject.text("category"))
+        assertEquals(2, created["subcategory_id"].asInt)
+        assertEquals("own-0001", created.text("owner_uuid"))
+    }
+
+    @Test
+    fun tenantSeesOnlyOwnConcerns() {
+        openConcerns("tenant@example.com", "tenant-pass")
+        waitForText("Loud music at night")
+        rule.onNodeWithText("Leaking faucet").assertDoesNotExist()
+    }
+
+    @Test
+    fun serverErrorShowsOnBothLists() {
+        stub.data.getAsJsonObject("concerns").add("prop-tower-one", JsonPrimitive("broken"))
+        openConcerns()
+        waitForText("Failed to fetch concerns: 500")
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Service Request")
+        rule.onNodeWithText("Service Request").performClick()
+        waitForText("HTTP 500", substring = true)
+    }
+
+    @Test
+    fun incompleteOrRejectedFormIsNotStored() {
+        openConcerns()
+        rule.onNodeWithText("Create Concern").performClick()
+        waitForText("Unit 12A")
+        rule.onNodeWithText("Submit").performScrollTo().performClick()
+        rule.waitForIdle()
+        assertEquals(4, concerns().size)
+
+        // The server refuses a category it does not know: the error shows and the form can be sent again.
+        stub.data.add("concernCategories", JsonArray())
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onNodeWithText("Create Concern").performClick()
+        waitForText("Unit 12A")
+        field("Short Description").performTextInput("Gate stuck")
+        field("Concern Details").performTextInput("The car gate does not open.")
+        rule.onNodeWithText("Submit").performScrollTo().performClick()
+        rule.waitUntil(10_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Could not submit: error 422" }
+        rule.onNodeWithText("Submit").assertExists()
+        assertEquals(4, concerns().size)
+    }
+}
