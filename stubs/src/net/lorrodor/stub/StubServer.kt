@@ -63,6 +63,8 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         }
         statementRoutes()
         unitRoutes()
+        concernRoutes()
+        billRoutes()
 
         server.createContext("/") { exchange ->
             val reply = try {

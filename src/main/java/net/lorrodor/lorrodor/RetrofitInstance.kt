@@ -8,6 +8,7 @@ import net.lorrodor.lorrodor.services.CollectionService
 import net.lorrodor.lorrodor.services.ConcernCategoryService
 import net.lorrodor.lorrodor.services.ContractService
 import net.lorrodor.lorrodor.services.DeedOfSaleService
+import net.lorrodor.lorrodor.services.ConcernService
 import net.lorrodor.lorrodor.services.FeatureService
 import net.lorrodor.lorrodor.services.FinancialService
 import net.lorrodor.lorrodor.services.PropertyContactService
@@ -63,4 +64,5 @@ object RetrofitInstance {
     fun collections(context: Context): CollectionService = retrofit(context).create(CollectionService::class.java)
     fun deedofsale(context: Context): DeedOfSaleService = retrofit(context).create(DeedOfSaleService::class.java)
     fun contracts(context: Context): ContractService = retrofit(context).create(ContractService::class.java)
+    fun concern(context: Context): ConcernService = retrofit(context).create(ConcernService::class.java)
 }

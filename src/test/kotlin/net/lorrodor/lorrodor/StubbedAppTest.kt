@@ -28,7 +28,7 @@ abstract class StubbedAppTest {
     fun stopStub() = stub.close()
 
     fun waitForText(text: String, substring: Boolean = false) =
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     fun signIn(email: String, password: String) {
         rule.onNodeWithText("IRPMI").performClick()

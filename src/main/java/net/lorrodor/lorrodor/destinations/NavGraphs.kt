@@ -5,6 +5,9 @@ import com.ramcosta.composedestinations.spec.Route
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateConcernPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateServiceRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
@@ -15,6 +18,7 @@ import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestina
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.QRDetailPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
 import net.lorrodor.lorrodor.destinations.destinations.SoaViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitInfoPageDestination
@@ -49,7 +53,11 @@ object NavGraphs {
             SoaViewerPageDestination,
             UnitPageDestination,
             UnitInfoPageDestination,
-            LeasePageDestination
+            LeasePageDestination,
+            ConcernPageDestination,
+            CreateConcernPageDestination,
+            ServiceRequestPageDestination,
+            CreateServiceRequestPageDestination
         )
     )
 }

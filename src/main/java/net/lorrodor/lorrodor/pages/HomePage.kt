@@ -53,6 +53,8 @@ import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -194,6 +196,8 @@ internal fun featureDirection(feature: String, propertyUuid: String, recipientUu
         "collection" -> DashboardPageDestination(propertyUuid)
         "unit" -> UnitPageDestination(propertyUuid)
         "lease" -> LeasePageDestination(propertyUuid)
+        "concern" -> ConcernPageDestination(propertyUuid, recipientUuid)
+        "service_request" -> ServiceRequestPageDestination(propertyUuid, recipientUuid)
         else -> null
     }
 
