@@ -6,6 +6,8 @@ import net.lorrodor.lorrodor.services.BillService
 import net.lorrodor.lorrodor.services.BulletinService
 import net.lorrodor.lorrodor.services.ConcernCategoryService
 import net.lorrodor.lorrodor.services.FeatureService
+import net.lorrodor.lorrodor.services.ModeOfPaymentService
+import net.lorrodor.lorrodor.services.PaymentRequestService
 import net.lorrodor.lorrodor.services.PropertyContactService
 import net.lorrodor.lorrodor.services.PropertyService
 import net.lorrodor.lorrodor.services.SubCategoryService
@@ -53,4 +55,6 @@ object RetrofitInstance {
     fun bills(context: Context): BillService = retrofit(context).create(BillService::class.java)
     fun concernCategory(context: Context): ConcernCategoryService = retrofit(context).create(ConcernCategoryService::class.java)
     fun subcategory(context: Context): SubCategoryService = retrofit(context).create(SubCategoryService::class.java)
+    fun modeOfPayment(context: Context): ModeOfPaymentService = retrofit(context).create(ModeOfPaymentService::class.java)
+    fun paymentRequest(context: Context): PaymentRequestService = retrofit(context).create(PaymentRequestService::class.java)
 }

@@ -2,12 +2,16 @@ package net.lorrodor.lorrodor.destinations
 
 import com.ramcosta.composedestinations.spec.NavGraphSpec
 import com.ramcosta.composedestinations.spec.Route
+import net.lorrodor.lorrodor.destinations.destinations.ActionSuccessPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.BillsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PaymentRequestPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
@@ -33,7 +37,11 @@ object NavGraphs {
             HomePageDestination,
             FaqsPageDestination,
             EmergencyContactPageDestination,
-            ProfilePageDestination
+            ProfilePageDestination,
+            PdfImageViewerPageDestination,
+            BillsPageDestination,
+            PaymentRequestPageDestination,
+            ActionSuccessPageDestination
         )
     )
 }

@@ -133,7 +133,7 @@ fun BillsPage(
     val filteredBills = bills.value.filter { bill ->
         when (filterStatus.value) {
             "PAID" -> bill.status == "paid"
-            "UNPAID" -> bill.status == "unpaid  "
+            "UNPAID" -> bill.status == "unpaid"
             else -> true
         }
     }
@@ -171,7 +171,7 @@ fun BillsPage(
                     }
                           },
                 title = if (selectedBills.isNotEmpty()) "${selectedBills.size} Selected" else "Bills",
-                onProfile = { nav.navigate(
+                onProfileClick = { nav.navigate(
                     ProfilePageDestination(
                         propertyUuid = propertyUuid
                     )
@@ -657,16 +657,16 @@ private fun submitPayment(
 
             val response =
                 paymentApi.createAndConfirmPaymentRequests(
-                    globalUuid = userType,
-                    propertyUuid = propertyUuid,
-                    senderType = userTypePart,
+                    usertype = userType!!,
+                    property = propertyUuid,
+                    type = userTypePart!!,
                     modeOfPaymentId = modePart,
                     recipientUuid = recipientUuidPart,
                     bankName = bankNamePart,
                     checkReferenceNo = checkRefPart,
-                    depositDate = depositDatePart,
-                    billsNo = billsParts,
-                    proofOfPayment = proofParts
+                    dateDeposited = depositDatePart,
+                    bills = billsParts,
+                    proof_of_payment = proofParts
                 )
 
 
@@ -679,7 +679,7 @@ private fun submitPayment(
                         title = "Submission Successful",
                         message = "Your request has been successfully submitted and is now under review.",
                         propertyUuid = propertyUuid,
-                        returnPage = "PaymentRequestPage"
+                        returnDestination = "PaymentRequestPage"
                     )
                 )
                 // The response body is logged after navigation has been requested.

@@ -48,6 +48,8 @@ import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
+import net.lorrodor.lorrodor.destinations.destinations.BillsPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PaymentRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
@@ -185,6 +187,8 @@ internal fun FaqsCardContent(theme: PropertyColors) =
  */
 internal fun featureDirection(feature: String, propertyUuid: String, recipientUuid: String): Direction? =
     when (feature.lowercase()) {
+        "bill" -> BillsPageDestination(propertyUuid)
+        "payment_request" -> PaymentRequestPageDestination(propertyUuid)
         else -> null
     }
 

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.dataclasses.PaymentRequest
-import net.lorrodor.lorrodor.destinations.destinations.MediaViewerDestination
+import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.utils.DateTimeUtils
 import org.json.JSONArray
@@ -234,14 +234,12 @@ class PaymentRequestCardContent(
                                 // If the array has no usable entries, as with "[]", handled stays
                                 // false and the raw text goes through the single-URL branch.
                                 if (images.isNotEmpty()) {
-                                    // With several images, the viewer's media argument is a JSON
-                                    // array string. With one image, it is a plain URL. The viewer
-                                    // therefore receives either form.
-                                    val jsonString = JSONArray(images).toString()
+                                    // The viewer shows one file, so with several images it opens
+                                    // the first.
                                     navigator.navigate(
-                                        MediaViewerDestination(
-                                            imageIndex = "Proof of Payment",
-                                            media = jsonString
+                                        PdfImageViewerPageDestination(
+                                            title = "Proof of Payment",
+                                            url = images.first()
                                         )
                                     )
                                     handled = true
@@ -255,9 +253,9 @@ class PaymentRequestCardContent(
                                 val singleUrl = buildUrl(raw)
                                 Log.d("MEDIA URLS", singleUrl)
                                 navigator.navigate(
-                                    MediaViewerDestination(
-                                        imageIndex = "Proof of Payment",
-                                        media = singleUrl
+                                    PdfImageViewerPageDestination(
+                                        title = "Proof of Payment",
+                                        url = singleUrl
                                     )
                                 )
                             }

@@ -78,7 +78,7 @@ fun PaymentRequestPage(
             TopBar(
                 onBack = { nav.navigate(HomePageDestination(propertyUuid)) },
                 title = "Payment Requests",
-                onLogout = { nav.navigate(ProfilePageDestination(propertyUuid)) })
+                onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) })
         },
         containerColor = backgroundColor,
         content = { padding ->
@@ -108,7 +108,7 @@ fun PaymentRequestPage(
                                 defaultElevation = 2.dp
                             )
                         ) {
-                            PaymentRequestCardContent(theme, request, nav)
+                            with(PaymentRequestCardContent(theme, request, nav)) { Content() }
                         }
                         // The spacer follows every card, including the last.
                         Spacer(modifier = Modifier.height(12.dp))
