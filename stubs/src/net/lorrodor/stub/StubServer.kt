@@ -65,6 +65,7 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         unitRoutes()
         concernRoutes()
         billRoutes()
+        paymentRoutes()
 
         server.createContext("/") { exchange ->
             val reply = try {

@@ -11,6 +11,8 @@ import net.lorrodor.lorrodor.services.DeedOfSaleService
 import net.lorrodor.lorrodor.services.ConcernService
 import net.lorrodor.lorrodor.services.FeatureService
 import net.lorrodor.lorrodor.services.FinancialService
+import net.lorrodor.lorrodor.services.ModeOfPaymentService
+import net.lorrodor.lorrodor.services.PaymentRequestService
 import net.lorrodor.lorrodor.services.PropertyContactService
 import net.lorrodor.lorrodor.services.PropertyService
 import net.lorrodor.lorrodor.services.SOAIrpmiService
@@ -65,4 +67,6 @@ object RetrofitInstance {
     fun deedofsale(context: Context): DeedOfSaleService = retrofit(context).create(DeedOfSaleService::class.java)
     fun contracts(context: Context): ContractService = retrofit(context).create(ContractService::class.java)
     fun concern(context: Context): ConcernService = retrofit(context).create(ConcernService::class.java)
+    fun modeOfPayment(context: Context): ModeOfPaymentService = retrofit(context).create(ModeOfPaymentService::class.java)
+    fun paymentRequest(context: Context): PaymentRequestService = retrofit(context).create(PaymentRequestService::class.java)
 }

@@ -139,8 +139,8 @@ class ConcernTest : StubbedAppTest() {
         openServiceRequests()
         waitForText("Acknowledge")
         rule.onNodeWithText("Acknowledge").performClick()
-        waitForText("B-1002 | REF-1002")
-        rule.onNodeWithText("Total Amount: PHP 850.0 | 2026-12-05").assertExists()
+        waitForText("BILL-0104 | REF-0104")
+        rule.onNodeWithText("Total Amount: PHP 750.5 | 2026-12-05").assertExists()
         rule.onNode(hasSetTextAction()).performTextInput("Repair done well")
         rule.onNodeWithText("Submit").performClick()
         rule.waitUntil(10_000) { concern(1).text("acknowledge_flag") == "1" }

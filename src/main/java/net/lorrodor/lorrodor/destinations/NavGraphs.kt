@@ -3,6 +3,8 @@ package net.lorrodor.lorrodor.destinations
 import com.ramcosta.composedestinations.spec.NavGraphSpec
 import com.ramcosta.composedestinations.spec.Route
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ActionSuccessPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.BillsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
@@ -14,6 +16,7 @@ import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PaymentRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
@@ -57,7 +60,10 @@ object NavGraphs {
             ConcernPageDestination,
             CreateConcernPageDestination,
             ServiceRequestPageDestination,
-            CreateServiceRequestPageDestination
+            CreateServiceRequestPageDestination,
+            BillsPageDestination,
+            PaymentRequestPageDestination,
+            ActionSuccessPageDestination
         )
     )
 }

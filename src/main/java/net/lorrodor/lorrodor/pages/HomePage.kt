@@ -51,6 +51,8 @@ import net.lorrodor.lorrodor.dataclasses.Feature
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.BillsPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PaymentRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
@@ -198,6 +200,8 @@ internal fun featureDirection(feature: String, propertyUuid: String, recipientUu
         "lease" -> LeasePageDestination(propertyUuid)
         "concern" -> ConcernPageDestination(propertyUuid, recipientUuid)
         "service_request" -> ServiceRequestPageDestination(propertyUuid, recipientUuid)
+        "bill" -> BillsPageDestination(propertyUuid)
+        "payment_request" -> PaymentRequestPageDestination(propertyUuid)
         else -> null
     }
 
