@@ -6,11 +6,15 @@ import net.lorrodor.lorrodor.services.BillService
 import net.lorrodor.lorrodor.services.BulletinService
 import net.lorrodor.lorrodor.services.ConcernCategoryService
 import net.lorrodor.lorrodor.services.FeatureService
+import net.lorrodor.lorrodor.services.PetService
 import net.lorrodor.lorrodor.services.PropertyContactService
+import net.lorrodor.lorrodor.services.PropertyPolicyService
 import net.lorrodor.lorrodor.services.PropertyService
 import net.lorrodor.lorrodor.services.SubCategoryService
 import net.lorrodor.lorrodor.services.UnitService
 import net.lorrodor.lorrodor.services.UserService
+import net.lorrodor.lorrodor.services.VehicleService
+import net.lorrodor.lorrodor.services.ViolationService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -53,4 +57,8 @@ object RetrofitInstance {
     fun bills(context: Context): BillService = retrofit(context).create(BillService::class.java)
     fun concernCategory(context: Context): ConcernCategoryService = retrofit(context).create(ConcernCategoryService::class.java)
     fun subcategory(context: Context): SubCategoryService = retrofit(context).create(SubCategoryService::class.java)
+    fun pets(context: Context): PetService = retrofit(context).create(PetService::class.java)
+    fun policies(context: Context): PropertyPolicyService = retrofit(context).create(PropertyPolicyService::class.java)
+    fun vehicles(context: Context): VehicleService = retrofit(context).create(VehicleService::class.java)
+    fun violations(context: Context): ViolationService = retrofit(context).create(ViolationService::class.java)
 }

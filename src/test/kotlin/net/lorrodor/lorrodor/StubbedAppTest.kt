@@ -7,15 +7,25 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import net.lorrodor.stub.StubServer
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 
 /** MainActivity against a fresh stub server, and the steps a resident takes to reach a page. */
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 abstract class StubbedAppTest {
+    /**
+     * The context the rule runs composition and effects in. The rule's default resumes a coroutine
+     * on whatever thread wakes it (OkHttp's, after a call), where the app resumes on the main thread;
+     * a test whose page navigates after a call takes a StandardTestDispatcher, run on the test's main thread.
+     */
+    protected open val effectContext: CoroutineContext get() = EmptyCoroutineContext
+
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule(MainActivity::class.java, effectContext)
     lateinit var stub: StubServer
 
     @Before

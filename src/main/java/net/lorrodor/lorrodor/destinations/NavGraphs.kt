@@ -10,9 +10,13 @@ import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PetRegistrationPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
+import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ViolationPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -37,7 +41,11 @@ object NavGraphs {
             EmergencyContactPageDestination,
             ProfilePageDestination,
             PdfImageViewerPageDestination,
-            BulletinPageDestination
+            BulletinPageDestination,
+            PetPageDestination,
+            PetRegistrationPageDestination,
+            VehiclePageDestination,
+            ViolationPageDestination
         )
     )
 }

@@ -49,7 +49,10 @@ import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ViolationPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -188,6 +191,9 @@ internal fun FaqsCardContent(theme: PropertyColors) =
 internal fun featureDirection(feature: String, propertyUuid: String, recipientUuid: String): Direction? =
     when (feature.lowercase()) {
         "bulletin" -> BulletinPageDestination(propertyUuid)
+        "pet" -> PetPageDestination(propertyUuid)
+        "vehicle" -> VehiclePageDestination(propertyUuid)
+        "violation" -> ViolationPageDestination(propertyUuid)
         else -> null
     }
 

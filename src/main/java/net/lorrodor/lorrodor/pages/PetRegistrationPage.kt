@@ -155,9 +155,9 @@ fun PetRegistrationPage(authViewModel: AuthViewModel, nav: DestinationsNavigator
         topBar = {
 
             net.lorrodor.lorrodor.components.TopBar(
-                onReturnClick = { nav.navigate(PetPageDestination(propertyUuid)) },
+                onBack = { nav.navigate(PetPageDestination(propertyUuid)) },
                 title = "Pet Registration",
-                onToggleClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
+                onProfileClick = { nav.navigate(ProfilePageDestination(propertyUuid)) }
             )
         },
         containerColor = backgroundColor
@@ -341,7 +341,7 @@ fun PetRegistrationPage(authViewModel: AuthViewModel, nav: DestinationsNavigator
                                 context = context,
                                 propertyUuid = propertyUuid,
                                 nav = nav,
-                                submitBtnText = submitBtnText,
+                                submitBtnText = { submitBtnText = it },
                                 user = user,
                                 petImageUri = petImageUri,
                                 petCertUri = petCertUri,
@@ -388,7 +388,7 @@ fun PetRegistrationPage(authViewModel: AuthViewModel, nav: DestinationsNavigator
                             colors = CardDefaults.cardColors(containerColor = Color.White),
                             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
                         ) {
-                            OverlayContent(theme, overlayBitmaps, showOverlay)
+                            OverlayContent(theme, overlayBitmaps) { showOverlay = false }
                         }
                     } else if (overlayError != null) {
                         Card(
@@ -397,7 +397,7 @@ fun PetRegistrationPage(authViewModel: AuthViewModel, nav: DestinationsNavigator
                             colors = CardDefaults.cardColors(containerColor = Color.White),
                             elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)
                         ) {
-                            OverlayErrorContent(theme, overlayError, showOverlay)
+                            OverlayErrorContent(theme, overlayError) { showOverlay = false }
                         }
                     } else {
                         androidx.compose.material3.CircularProgressIndicator(
