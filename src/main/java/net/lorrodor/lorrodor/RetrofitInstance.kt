@@ -13,12 +13,16 @@ import net.lorrodor.lorrodor.services.FeatureService
 import net.lorrodor.lorrodor.services.FinancialService
 import net.lorrodor.lorrodor.services.ModeOfPaymentService
 import net.lorrodor.lorrodor.services.PaymentRequestService
+import net.lorrodor.lorrodor.services.PetService
 import net.lorrodor.lorrodor.services.PropertyContactService
+import net.lorrodor.lorrodor.services.PropertyPolicyService
 import net.lorrodor.lorrodor.services.PropertyService
 import net.lorrodor.lorrodor.services.SOAIrpmiService
 import net.lorrodor.lorrodor.services.SubCategoryService
 import net.lorrodor.lorrodor.services.UnitService
 import net.lorrodor.lorrodor.services.UserService
+import net.lorrodor.lorrodor.services.VehicleService
+import net.lorrodor.lorrodor.services.ViolationService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -69,4 +73,8 @@ object RetrofitInstance {
     fun concern(context: Context): ConcernService = retrofit(context).create(ConcernService::class.java)
     fun modeOfPayment(context: Context): ModeOfPaymentService = retrofit(context).create(ModeOfPaymentService::class.java)
     fun paymentRequest(context: Context): PaymentRequestService = retrofit(context).create(PaymentRequestService::class.java)
+    fun pets(context: Context): PetService = retrofit(context).create(PetService::class.java)
+    fun policies(context: Context): PropertyPolicyService = retrofit(context).create(PropertyPolicyService::class.java)
+    fun vehicles(context: Context): VehicleService = retrofit(context).create(VehicleService::class.java)
+    fun violations(context: Context): ViolationService = retrofit(context).create(ViolationService::class.java)
 }

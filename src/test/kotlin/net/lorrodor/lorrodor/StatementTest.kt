@@ -17,6 +17,7 @@ import net.lorrodor.lorrodor.factories.AuthViewModelFactory
 import net.lorrodor.lorrodor.destinations.destinations.QRDetailPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SoaViewerPageDestination
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
+import org.junit.Assert.assertArrayEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,9 +56,13 @@ class StatementTest : StubbedAppTest() {
         waitForText("December 2026")
         rule.onNodeWithText("Amount due: Php 6,500.00").assertExists()
         waitForText("No proof of payment yet")
-        stub.list("proofs", "prop-tower-one").add(JsonObject().apply {
-            addProperty("soa_id", 501); addProperty("attachment", "uploads/p.png"); addProperty("status", "approved")
-        })
+        rule.onNodeWithText("Upload proof of payment").performClick()
+        answerPicker("receipt.png", byteArrayOf(7, 7, 7))
+        waitForText("Proof of payment uploaded")
+        rule.onNodeWithText("Proof of payment: pending").assertExists()
+        val stored = stub.list("proofs", "prop-tower-one").single().asJsonObject
+        assertArrayEquals(byteArrayOf(7, 7, 7), stub.storage[stored["attachment"].asString])
+        stored.addProperty("status", "approved")
         rule.runOnIdle { nav.popBackStack() }
         open(SoaViewerPageDestination("prop-tower-one", SOAIrpmi(501, "December 2026", 6500.0, null)).route)
         waitForText("Proof of payment: approved")

@@ -1,5 +1,8 @@
 package net.lorrodor.lorrodor
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -13,6 +16,8 @@ import net.lorrodor.stub.StubServer
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** MainActivity against a fresh stub server, and the steps a resident takes to reach a page. */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
@@ -45,6 +50,16 @@ abstract class StubbedAppTest {
         rule.onNode(hasSetTextAction() and hasText("Email")).performTextInput(email)
         rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput(password)
         rule.onNode(hasClickAction() and hasText("Sign In")).performClick()
+    }
+
+    /** Answers the file picker just opened, as the system would, with a file the test made. */
+    fun answerPicker(name: String, bytes: ByteArray): File {
+        rule.waitForIdle()
+        val file = File(rule.activity.cacheDir, name).apply { writeBytes(bytes) }
+        val activity = shadowOf(rule.activity)
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        rule.waitForIdle()
+        return file
     }
 
     fun openHome(email: String = "owner@example.com", password: String = "owner-pass") {

@@ -18,6 +18,8 @@ import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PaymentRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PetRegistrationPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.QRDetailPageDestination
@@ -26,6 +28,8 @@ import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
 import net.lorrodor.lorrodor.destinations.destinations.SoaViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitInfoPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ViolationPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -63,7 +67,11 @@ object NavGraphs {
             CreateServiceRequestPageDestination,
             BillsPageDestination,
             PaymentRequestPageDestination,
-            ActionSuccessPageDestination
+            ActionSuccessPageDestination,
+            PetPageDestination,
+            PetRegistrationPageDestination,
+            VehiclePageDestination,
+            ViolationPageDestination
         )
     )
 }

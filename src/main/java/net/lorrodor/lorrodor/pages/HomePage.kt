@@ -57,6 +57,9 @@ import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ViolationPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -202,6 +205,9 @@ internal fun featureDirection(feature: String, propertyUuid: String, recipientUu
         "service_request" -> ServiceRequestPageDestination(propertyUuid, recipientUuid)
         "bill" -> BillsPageDestination(propertyUuid)
         "payment_request" -> PaymentRequestPageDestination(propertyUuid)
+        "pet" -> PetPageDestination(propertyUuid)
+        "vehicle" -> VehiclePageDestination(propertyUuid)
+        "violation" -> ViolationPageDestination(propertyUuid)
         else -> null
     }
 

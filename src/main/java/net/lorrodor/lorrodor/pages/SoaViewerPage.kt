@@ -32,9 +32,7 @@ import net.lorrodor.lorrodor.dataclasses.SOAIrpmi
 import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
+import net.lorrodor.lorrodor.utils.toPlainBody
 import retrofit2.HttpException
 import java.io.IOException
 
@@ -65,13 +63,8 @@ fun SoaViewerPage(nav: DestinationsNavigator, propertyUuid: String, soa: SOAIrpm
         uri ?: return@rememberLauncherForActivityResult
         scope.launch {
             try {
-                val bytes = context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
-                val mime = context.contentResolver.getType(uri) ?: "application/octet-stream"
-                val name = uri.lastPathSegment?.substringAfterLast('/') ?: "proof"
                 proof = RetrofitInstance.soa(context).uploadProofOfPayment(
-                    type, propertyUuid,
-                    soa.id.toString().toRequestBody("text/plain".toMediaTypeOrNull()),
-                    MultipartBody.Part.createFormData("attachment", name, bytes.toRequestBody(mime.toMediaTypeOrNull()))
+                    type, propertyUuid, soa.id.toString().toPlainBody(), uriFilePart(context, "attachment", uri)
                 )
                 message = "Proof of payment uploaded"
             } catch (e: HttpException) {
