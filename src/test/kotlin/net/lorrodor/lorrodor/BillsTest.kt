@@ -2,8 +2,6 @@ package net.lorrodor.lorrodor
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.longClick
@@ -25,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -69,12 +66,8 @@ class BillsTest : StubbedAppTest() {
 
     /** Answers the proof picker the way the system would, with a file made here. */
     private fun pickProof(button: String, name: String): File {
-        val file = File(rule.activity.filesDir, name).apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         rule.onNodeWithText(button).performClick()
-        val shadow = shadowOf(rule.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        rule.waitForIdle()
-        return file
+        return answerPicker(name, byteArrayOf(1, 2, 3, 4))
     }
 
     private fun requests(): List<JsonObject> =

@@ -1,8 +1,5 @@
 package net.lorrodor.lorrodor
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -22,10 +19,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Concerns and service requests: listing, creating and acknowledging them, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,10 +49,8 @@ class ConcernTest : StubbedAppTest() {
     /** Answers the form's file picker with a picture the test made. */
     private fun pickImage(name: String): ByteArray {
         val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
-        val file = File(rule.activity.cacheDir, name).apply { writeBytes(bytes) }
         rule.onNodeWithText("Tap here to Upload File (Optional)").performScrollTo().performClick()
-        val activity = shadowOf(rule.activity)
-        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        answerPicker(name, bytes)
         waitForText("Selected File: $name")
         return bytes
     }

@@ -1,8 +1,5 @@
 package net.lorrodor.lorrodor
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -23,7 +20,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -56,11 +52,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
     /** Taps [button], which opens the file picker, and answers the picker with a file made here. */
     private fun pick(button: String, name: String, bytes: ByteArray) {
         click(button)
-        rule.waitForIdle()
-        val activity = shadowOf(rule.activity)
-        val file = File(rule.activity.cacheDir, name).apply { writeBytes(bytes) }
-        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        rule.waitForIdle()
+        answerPicker(name, bytes)
     }
 
     private fun stored(collection: String, property: String, match: (JsonObject) -> Boolean): JsonObject? =

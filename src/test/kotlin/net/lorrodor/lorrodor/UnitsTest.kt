@@ -1,11 +1,8 @@
 package net.lorrodor.lorrodor
 
-import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.widget.Toast
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasProgressBarRangeInfo
@@ -25,12 +22,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** Units, a unit's deed of sale and the lease contracts, opened from Home's tiles against the stub. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,10 +84,7 @@ class UnitsTest : StubbedAppTest() {
         rule.onNode(hasSetTextAction() and hasText("Fully paid")).performTextReplacement("Keys handed over")
         rule.onAllNodesWithText("Choose")[0].performScrollTo().performClick()
 
-        val file = File(rule.activity.cacheDir, "house-rules.pdf").apply { writeText("%PDF-1.4 house rules") }
-        val activity = shadowOf(rule.activity)
-        val request = activity.peekNextStartedActivityForResult()
-        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val file = answerPicker("house-rules.pdf", "%PDF-1.4 house rules".toByteArray())
         rule.onNodeWithText("Save").performClick()
 
         rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Saved" }
