@@ -61,6 +61,7 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         route("GET", "(owner|tenant)/([^/]+)/unitsV2") { req ->
             perProperty(req, "units").also { reply -> (reply.body as? JsonArray)?.let { units -> reply.body = mine(req.user!!, units) } }
         }
+        amenityRoutes()
 
         server.createContext("/") { exchange ->
             val reply = try {

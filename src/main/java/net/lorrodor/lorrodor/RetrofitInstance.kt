@@ -1,6 +1,7 @@
 package net.lorrodor.lorrodor
 
 import android.content.Context
+import net.lorrodor.lorrodor.services.AmenityService
 import net.lorrodor.lorrodor.services.AuthService
 import net.lorrodor.lorrodor.services.BillService
 import net.lorrodor.lorrodor.services.BulletinService
@@ -11,6 +12,7 @@ import net.lorrodor.lorrodor.services.PropertyService
 import net.lorrodor.lorrodor.services.SubCategoryService
 import net.lorrodor.lorrodor.services.UnitService
 import net.lorrodor.lorrodor.services.UserService
+import net.lorrodor.lorrodor.services.WorkpermitService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -53,4 +55,6 @@ object RetrofitInstance {
     fun bills(context: Context): BillService = retrofit(context).create(BillService::class.java)
     fun concernCategory(context: Context): ConcernCategoryService = retrofit(context).create(ConcernCategoryService::class.java)
     fun subcategory(context: Context): SubCategoryService = retrofit(context).create(SubCategoryService::class.java)
+    fun amenity(context: Context): AmenityService = retrofit(context).create(AmenityService::class.java)
+    fun workpermit(context: Context): WorkpermitService = retrofit(context).create(WorkpermitService::class.java)
 }

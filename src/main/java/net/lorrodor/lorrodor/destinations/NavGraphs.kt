@@ -2,8 +2,10 @@ package net.lorrodor.lorrodor.destinations
 
 import com.ramcosta.composedestinations.spec.NavGraphSpec
 import com.ramcosta.composedestinations.spec.Route
+import net.lorrodor.lorrodor.destinations.destinations.AmenityPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateWorkpermitPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
@@ -12,7 +14,9 @@ import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ReserveAmenitiesPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
+import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -37,7 +41,11 @@ object NavGraphs {
             EmergencyContactPageDestination,
             ProfilePageDestination,
             PdfImageViewerPageDestination,
-            BulletinPageDestination
+            BulletinPageDestination,
+            AmenityPageDestination,
+            ReserveAmenitiesPageDestination,
+            WorkpermitPageDestination,
+            CreateWorkpermitPageDestination
         )
     )
 }

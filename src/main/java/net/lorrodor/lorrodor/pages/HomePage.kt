@@ -48,8 +48,10 @@ import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
+import net.lorrodor.lorrodor.destinations.destinations.AmenityPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -188,6 +190,8 @@ internal fun FaqsCardContent(theme: PropertyColors) =
 internal fun featureDirection(feature: String, propertyUuid: String, recipientUuid: String): Direction? =
     when (feature.lowercase()) {
         "bulletin" -> BulletinPageDestination(propertyUuid)
+        "amenity" -> AmenityPageDestination(propertyUuid)
+        "work_permit" -> WorkpermitPageDestination(propertyUuid)
         else -> null
     }
 

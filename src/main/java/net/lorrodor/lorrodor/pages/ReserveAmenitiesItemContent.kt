@@ -38,12 +38,12 @@ import net.lorrodor.lorrodor.ui.theme.PropertyColors
 /**
  * Renders the amenity reservation form. The caller owns all the state it reads and writes.
  */
-private class ReserveAmenitiesItemContent(
+internal class ReserveAmenitiesItemContent(
     private val amenityOptions: SnapshotStateList<PropertyAmenityResponse>,
     private val theme: PropertyColors,
     private val context: Context,
     private val scope: CoroutineScope,
-    private val user: State<User>,
+    private val user: State<User?>,
     private val propertyUuid: String,
     private val nav: DestinationsNavigator,
     private val selectedAmenityIdState: MutableState<Int>,
@@ -78,7 +78,7 @@ private class ReserveAmenitiesItemContent(
             // The dropdown is hidden when the list is empty, yet submit still sends whatever
             // selectedAmenityId holds.
             if (amenityOptions.isNotEmpty()) {
-                AmenityDropdownField(
+                DropdownField(
                     label = "Select Amenity",
                     selectedValue = amenityOptions
                         .firstOrNull { it.amenity_id == selectedAmenityId }
@@ -86,7 +86,7 @@ private class ReserveAmenitiesItemContent(
                     expanded = expandedAmenity,
                     onExpandedChange = { expandedAmenity = !expandedAmenity },
                     options = amenityOptions.map { it.amenity.amenity },
-                    onOptionSelected = { selectedName ->
+                    onSelect = { selectedName ->
                         amenityOptions.firstOrNull { it.amenity.amenity == selectedName }?.let {
                             // The amenity is found by its display name, so the first amenity with
                             // that name wins. A name with no match keeps the previous id while the
@@ -95,7 +95,7 @@ private class ReserveAmenitiesItemContent(
                         }
                         expandedAmenity = false
                     },
-                    themeColor = theme.primary
+                    primaryColor = theme.primary
                 )
 
             }
