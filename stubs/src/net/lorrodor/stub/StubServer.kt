@@ -67,6 +67,7 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         billRoutes()
         paymentRoutes()
         petVehicleRoutes()
+        amenityRoutes()
 
         server.createContext("/") { exchange ->
             val reply = try {

@@ -1,6 +1,7 @@
 package net.lorrodor.lorrodor
 
 import android.content.Context
+import net.lorrodor.lorrodor.services.AmenityService
 import net.lorrodor.lorrodor.services.AuthService
 import net.lorrodor.lorrodor.services.BillService
 import net.lorrodor.lorrodor.services.BulletinService
@@ -23,6 +24,7 @@ import net.lorrodor.lorrodor.services.UnitService
 import net.lorrodor.lorrodor.services.UserService
 import net.lorrodor.lorrodor.services.VehicleService
 import net.lorrodor.lorrodor.services.ViolationService
+import net.lorrodor.lorrodor.services.WorkpermitService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -77,4 +79,6 @@ object RetrofitInstance {
     fun policies(context: Context): PropertyPolicyService = retrofit(context).create(PropertyPolicyService::class.java)
     fun vehicles(context: Context): VehicleService = retrofit(context).create(VehicleService::class.java)
     fun violations(context: Context): ViolationService = retrofit(context).create(ViolationService::class.java)
+    fun amenity(context: Context): AmenityService = retrofit(context).create(AmenityService::class.java)
+    fun workpermit(context: Context): WorkpermitService = retrofit(context).create(WorkpermitService::class.java)
 }

@@ -2,6 +2,7 @@ package net.lorrodor.lorrodor.destinations
 
 import com.ramcosta.composedestinations.spec.NavGraphSpec
 import com.ramcosta.composedestinations.spec.Route
+import net.lorrodor.lorrodor.destinations.destinations.AmenityPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ActionSuccessPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.BillsPageDestination
@@ -10,6 +11,7 @@ import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CreateConcernPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CreateServiceRequestPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateWorkpermitPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
@@ -30,6 +32,8 @@ import net.lorrodor.lorrodor.destinations.destinations.UnitInfoPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ViolationPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ReserveAmenitiesPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -71,7 +75,11 @@ object NavGraphs {
             PetPageDestination,
             PetRegistrationPageDestination,
             VehiclePageDestination,
-            ViolationPageDestination
+            ViolationPageDestination,
+            AmenityPageDestination,
+            ReserveAmenitiesPageDestination,
+            WorkpermitPageDestination,
+            CreateWorkpermitPageDestination
         )
     )
 }

@@ -48,6 +48,7 @@ import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
+import net.lorrodor.lorrodor.destinations.destinations.AmenityPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.BulletinPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
@@ -60,6 +61,7 @@ import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestina
 import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ViolationPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -208,6 +210,8 @@ internal fun featureDirection(feature: String, propertyUuid: String, recipientUu
         "pet" -> PetPageDestination(propertyUuid)
         "vehicle" -> VehiclePageDestination(propertyUuid)
         "violation" -> ViolationPageDestination(propertyUuid)
+        "amenity" -> AmenityPageDestination(propertyUuid)
+        "work_permit" -> WorkpermitPageDestination(propertyUuid)
         else -> null
     }
 
