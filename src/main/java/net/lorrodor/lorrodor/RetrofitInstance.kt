@@ -11,6 +11,7 @@ import net.lorrodor.lorrodor.services.DeedOfSaleService
 import net.lorrodor.lorrodor.services.ConcernService
 import net.lorrodor.lorrodor.services.FeatureService
 import net.lorrodor.lorrodor.services.FinancialService
+import net.lorrodor.lorrodor.services.GatePassService
 import net.lorrodor.lorrodor.services.ModeOfPaymentService
 import net.lorrodor.lorrodor.services.PaymentRequestService
 import net.lorrodor.lorrodor.services.PropertyContactService
@@ -19,6 +20,7 @@ import net.lorrodor.lorrodor.services.SOAIrpmiService
 import net.lorrodor.lorrodor.services.SubCategoryService
 import net.lorrodor.lorrodor.services.UnitService
 import net.lorrodor.lorrodor.services.UserService
+import net.lorrodor.lorrodor.services.VisitorService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -69,4 +71,6 @@ object RetrofitInstance {
     fun concern(context: Context): ConcernService = retrofit(context).create(ConcernService::class.java)
     fun modeOfPayment(context: Context): ModeOfPaymentService = retrofit(context).create(ModeOfPaymentService::class.java)
     fun paymentRequest(context: Context): PaymentRequestService = retrofit(context).create(PaymentRequestService::class.java)
+    fun gatepass(context: Context): GatePassService = retrofit(context).create(GatePassService::class.java)
+    fun visitors(context: Context): VisitorService = retrofit(context).create(VisitorService::class.java)
 }

@@ -9,10 +9,13 @@ import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDesti
 import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CreateConcernPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateGatePassPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CreateServiceRequestPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateVisitorPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.GatePassPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
@@ -26,6 +29,7 @@ import net.lorrodor.lorrodor.destinations.destinations.SignUpDestination
 import net.lorrodor.lorrodor.destinations.destinations.SoaViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitInfoPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VisitorPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -63,7 +67,11 @@ object NavGraphs {
             CreateServiceRequestPageDestination,
             BillsPageDestination,
             PaymentRequestPageDestination,
-            ActionSuccessPageDestination
+            ActionSuccessPageDestination,
+            GatePassPageDestination,
+            CreateGatePassPageDestination,
+            VisitorPageDestination,
+            CreateVisitorPageDestination
         )
     )
 }

@@ -31,13 +31,13 @@ import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import net.lorrodor.lorrodor.R
 // Imports of destinations whose pages are not built yet (see the OK button below):
 // import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
-// import net.lorrodor.lorrodor.destinations.destinations.GatePassPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.GatePassPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PaymentRequestPageDestination
 // import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
 // import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
 // import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
-// import net.lorrodor.lorrodor.destinations.destinations.VisitorPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VisitorPageDestination
 // import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
@@ -131,8 +131,8 @@ fun ActionSuccessPage(
                         // )
                     // )
 
-                    // "GatePassPage" -> nav.navigate(GatePassPageDestination(propertyUuid))
-                    // "VisitorPage" -> nav.navigate(VisitorPageDestination(propertyUuid))
+                    "GatePassPage" -> nav.navigate(GatePassPageDestination(propertyUuid))
+                    "VisitorPage" -> nav.navigate(VisitorPageDestination(propertyUuid))
                     // "WorkPermitPage" -> nav.navigate(WorkpermitPageDestination(propertyUuid))
                     // "PetPage" -> nav.navigate(PetPageDestination(propertyUuid))
                     // "ConcernPage" -> nav.navigate(

@@ -59,7 +59,7 @@ class AddVisitorColumnContent(
     private val departureDatetime: MutableState<String>,
     private val validIdUri: MutableState<Uri?>,
     private val scope: CoroutineScope,
-    private val user: State<User>,
+    private val user: State<User?>,
     private val context: android.content.Context,
     private val propertyUuid: String,
     private val showCreateDialog: MutableState<Boolean>,

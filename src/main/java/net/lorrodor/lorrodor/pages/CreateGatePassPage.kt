@@ -111,7 +111,7 @@ fun CreateGatePassPage(
     var isLoading by remember { mutableStateOf(true) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
     // This is kept as a MutableState object rather than delegated, so that submitRequest and
-    // submitButtonContent can share it. The submit button stays disabled while its value is
+    // SubmitButtonContent can share it. The submit button stays disabled while its value is
     // exactly "Submitting", which blocks repeat taps during a request.
     val submitBtnText = remember { mutableStateOf("Submit") }
     var isUrgent by remember { mutableStateOf(false) }
@@ -227,7 +227,7 @@ fun CreateGatePassPage(
                     .fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = theme.primary)
             ) {
-                submitButtonContent(submitBtnText)
+                SubmitButtonContent(submitBtnText)
             }
         },
         containerColor = Color(0xFFF2F2F2)
@@ -255,9 +255,9 @@ fun CreateGatePassPage(
                 // Unit picker — shows unit name only
                 DropdownField(
                     label = "Select a Unit",
-                    value = selectedUnit?.unit ?: "Select Unit",
+                    selectedValue = selectedUnit?.unit ?: "Select Unit",
                     expanded = expandedUnit,
-                    onExpand = { expandedUnit = !expandedUnit },
+                    onExpandedChange = { expandedUnit = !expandedUnit },
                     options =
                         units
                             .map { it.unit }
@@ -267,7 +267,7 @@ fun CreateGatePassPage(
                             units.firstOrNull { it.unit == name }
                         expandedUnit = false
                     },
-                    themeColor = theme.primary
+                    primaryColor = theme.primary
                 )
 
                 // Purpose picker — shows "Delivery" / "Pull Out" as labels
@@ -280,16 +280,16 @@ fun CreateGatePassPage(
                     else "Select Purpose"
                 DropdownField(
                     label = "Purpose",
-                    value = purposeDisplay,
+                    selectedValue = purposeDisplay,
                     expanded = purposeExpanded,
-                    onExpand = { purposeExpanded = !purposeExpanded },
+                    onExpandedChange = { purposeExpanded = !purposeExpanded },
                     options = purposeOptionsLabels,
                     onSelect = { label ->
                         purpose =
                             purposeValueMap[label] ?: label
                         purposeExpanded = false
                     },
-                    themeColor = theme.primary
+                    primaryColor = theme.primary
                 )
 
                 // Mobile Number

@@ -58,7 +58,7 @@ internal class VisitorPageContent(
     val departureDatetime: MutableState<String>,
     val validIdUri: MutableState<Uri?>,
     val scope: CoroutineScope,
-    val user: State<User>,
+    val user: State<User?>,
     val context: Context,
     val propertyUuid: String,
     val nav: DestinationsNavigator,
@@ -101,11 +101,11 @@ internal class VisitorPageContent(
                 // call.
                 DropdownField(
                     label = "Select a Unit",
-                    selected = selectedUnitName,
+                    selectedValue = selectedUnitName,
                     options = units,
                     expanded = expanded.value,
                     onExpandedChange = { expanded.value = !expanded.value },
-                    onOptionSelected = { name ->
+                    onSelect = { name ->
                         val selectedUnit = unitsOption.find { it.unit == name }
                         selectedUnitUuid.value = selectedUnit?.unit_uuid
                         expanded.value = false
@@ -276,7 +276,7 @@ internal class VisitorPageContent(
                             contentColor = Color.White
                         )
                     ) {
-                        SubmitButtonLabel(submitBtnText)
+                        SubmitButtonContent(submitBtnText)
                     }
                 }
 

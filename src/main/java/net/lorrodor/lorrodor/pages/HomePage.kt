@@ -57,6 +57,8 @@ import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.UnitPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.GatePassPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VisitorPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -202,6 +204,8 @@ internal fun featureDirection(feature: String, propertyUuid: String, recipientUu
         "service_request" -> ServiceRequestPageDestination(propertyUuid, recipientUuid)
         "bill" -> BillsPageDestination(propertyUuid)
         "payment_request" -> PaymentRequestPageDestination(propertyUuid)
+        "gate_pass" -> GatePassPageDestination(propertyUuid)
+        "visitor" -> VisitorPageDestination(propertyUuid)
         else -> null
     }
 

@@ -32,7 +32,7 @@ import net.lorrodor.lorrodor.ui.theme.PropertyColors
  * Renders one visitor's details as a card; colors supplies the gradient and button colour, while
  * color tints only the status chip.
  */
-private class VisitorPageCardContent(
+internal class VisitorPageCardContent(
     private val colors: PropertyColors,
     private val response: VisitorResponse,
     private val scope: CoroutineScope,
@@ -159,6 +159,7 @@ private class VisitorPageCardContent(
                             contentColor = Color.White
                         )
                     ) {
+                        Text("Export")
                     }
                 }
             }
