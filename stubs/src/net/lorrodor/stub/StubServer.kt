@@ -66,6 +66,7 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         concernRoutes()
         billRoutes()
         paymentRoutes()
+        gateVisitorRoutes()
 
         server.createContext("/") { exchange ->
             val reply = try {
