@@ -68,6 +68,7 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         paymentRoutes()
         petVehicleRoutes()
         amenityRoutes()
+        gateVisitorRoutes()
 
         server.createContext("/") { exchange ->
             val reply = try {

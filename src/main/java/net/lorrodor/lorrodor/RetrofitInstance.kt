@@ -12,6 +12,7 @@ import net.lorrodor.lorrodor.services.DeedOfSaleService
 import net.lorrodor.lorrodor.services.ConcernService
 import net.lorrodor.lorrodor.services.FeatureService
 import net.lorrodor.lorrodor.services.FinancialService
+import net.lorrodor.lorrodor.services.GatePassService
 import net.lorrodor.lorrodor.services.ModeOfPaymentService
 import net.lorrodor.lorrodor.services.PaymentRequestService
 import net.lorrodor.lorrodor.services.PetService
@@ -25,6 +26,7 @@ import net.lorrodor.lorrodor.services.UserService
 import net.lorrodor.lorrodor.services.VehicleService
 import net.lorrodor.lorrodor.services.ViolationService
 import net.lorrodor.lorrodor.services.WorkpermitService
+import net.lorrodor.lorrodor.services.VisitorService
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -81,4 +83,6 @@ object RetrofitInstance {
     fun violations(context: Context): ViolationService = retrofit(context).create(ViolationService::class.java)
     fun amenity(context: Context): AmenityService = retrofit(context).create(AmenityService::class.java)
     fun workpermit(context: Context): WorkpermitService = retrofit(context).create(WorkpermitService::class.java)
+    fun gatepass(context: Context): GatePassService = retrofit(context).create(GatePassService::class.java)
+    fun visitors(context: Context): VisitorService = retrofit(context).create(VisitorService::class.java)
 }

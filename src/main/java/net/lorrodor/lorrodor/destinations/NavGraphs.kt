@@ -10,11 +10,14 @@ import net.lorrodor.lorrodor.destinations.destinations.CompanySelectionPageDesti
 import net.lorrodor.lorrodor.destinations.destinations.DashboardPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CreateConcernPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateGatePassPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CreateServiceRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.CreateWorkpermitPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.CreateVisitorPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.Destination
 import net.lorrodor.lorrodor.destinations.destinations.EmergencyContactPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.FaqsPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.GatePassPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
@@ -34,6 +37,7 @@ import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ViolationPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ReserveAmenitiesPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VisitorPageDestination
 
 data class NavGraph(
     override val route: String,
@@ -79,7 +83,11 @@ object NavGraphs {
             AmenityPageDestination,
             ReserveAmenitiesPageDestination,
             WorkpermitPageDestination,
-            CreateWorkpermitPageDestination
+            CreateWorkpermitPageDestination,
+            GatePassPageDestination,
+            CreateGatePassPageDestination,
+            VisitorPageDestination,
+            CreateVisitorPageDestination
         )
     )
 }

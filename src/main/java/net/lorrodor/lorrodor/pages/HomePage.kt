@@ -62,6 +62,8 @@ import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ViolationPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.GatePassPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VisitorPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
@@ -212,6 +214,8 @@ internal fun featureDirection(feature: String, propertyUuid: String, recipientUu
         "violation" -> ViolationPageDestination(propertyUuid)
         "amenity" -> AmenityPageDestination(propertyUuid)
         "work_permit" -> WorkpermitPageDestination(propertyUuid)
+        "gate_pass" -> GatePassPageDestination(propertyUuid)
+        "visitor" -> VisitorPageDestination(propertyUuid)
         else -> null
     }
 
