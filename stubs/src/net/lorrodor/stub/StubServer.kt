@@ -69,6 +69,7 @@ class StubServer(dataFile: File = File(System.getProperty("stub.data", "stubs/da
         petVehicleRoutes()
         amenityRoutes()
         gateVisitorRoutes()
+        notificationRoutes()
 
         server.createContext("/") { exchange ->
             val reply = try {

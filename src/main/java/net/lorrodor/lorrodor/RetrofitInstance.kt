@@ -11,6 +11,7 @@ import net.lorrodor.lorrodor.services.ContractService
 import net.lorrodor.lorrodor.services.DeedOfSaleService
 import net.lorrodor.lorrodor.services.ConcernService
 import net.lorrodor.lorrodor.services.FeatureService
+import net.lorrodor.lorrodor.services.NotificationService
 import net.lorrodor.lorrodor.services.FinancialService
 import net.lorrodor.lorrodor.services.GatePassService
 import net.lorrodor.lorrodor.services.ModeOfPaymentService
@@ -64,6 +65,7 @@ object RetrofitInstance {
     fun property(context: Context): PropertyService = retrofit(context).create(PropertyService::class.java)
     fun feature(context: Context): FeatureService = retrofit(context).create(FeatureService::class.java)
     fun bulletin(context: Context): BulletinService = retrofit(context).create(BulletinService::class.java)
+    fun notification(context: Context): NotificationService = retrofit(context).create(NotificationService::class.java)
     fun propertyContact(context: Context): PropertyContactService = retrofit(context).create(PropertyContactService::class.java)
     fun units(context: Context): UnitService = retrofit(context).create(UnitService::class.java)
     fun bills(context: Context): BillService = retrofit(context).create(BillService::class.java)

@@ -21,6 +21,7 @@ import net.lorrodor.lorrodor.destinations.destinations.GatePassPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LeasePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.NotificationPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PaymentRequestPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PdfImageViewerPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
@@ -63,6 +64,7 @@ object NavGraphs {
             ProfilePageDestination,
             PdfImageViewerPageDestination,
             BulletinPageDestination,
+            NotificationPageDestination,
             DashboardPageDestination,
             QRDetailPageDestination,
             SoaViewerPageDestination,

@@ -45,6 +45,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import net.lorrodor.lorrodor.RetrofitInstance
+import net.lorrodor.lorrodor.components.BottomNavigationBar
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Bulletin
 import net.lorrodor.lorrodor.dataclasses.Feature
@@ -93,6 +94,7 @@ fun HomePage(
     val bulletins = remember { mutableStateOf<List<Bulletin>>(emptyList()) }
     val isLoading = remember { mutableStateOf(true) }
     val currentIndex = remember { mutableStateOf(0) }
+    val unseenNotifications = remember { mutableStateOf(0) }
     val isOwner = user.value?.role_id == "7"
     val recipientUuid = (if (isOwner) user.value?.owner_uuid else user.value?.tenant_uuid) ?: ""
 
@@ -106,6 +108,8 @@ fun HomePage(
                     URL("${RetrofitInstance.BASE_DOMAIN}/storage/$path").openStream().use(BitmapFactory::decodeStream)
                 }
             }
+            unseenNotifications.value = RetrofitInstance.notification(context)
+                .getNotification(if (isOwner) "owner" else "tenant", propertyUuid).count { it.is_seen_flag == 0 }
         } catch (e: HttpException) {
         } catch (e: IOException) {
         }
@@ -127,7 +131,8 @@ fun HomePage(
                 title = "Home",
                 onProfileClick = { navigator.navigate(ProfilePageDestination(propertyUuid)) }
             )
-        }
+        },
+        bottomBar = { BottomNavigationBar(navigator, "Home", propertyUuid, unseenNotifications.value) }
     ) { padding ->
         if (widthSizeClass == WindowWidthSizeClass.Compact) {
             HomePageMobileViewContent(bgBitmap, shimmerHighlight, subdomain, features, navigator, propertyUuid,

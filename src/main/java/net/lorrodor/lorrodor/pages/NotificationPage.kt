@@ -41,7 +41,6 @@ import androidx.compose.ui.unit.sp
 import com.google.accompanist.placeholder.PlaceholderHighlight
 import com.google.accompanist.placeholder.shimmer
 import com.ramcosta.composedestinations.annotation.Destination
-import com.ramcosta.composedestinations.annotation.RootGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import kotlinx.coroutines.launch
 import net.lorrodor.lorrodor.RetrofitInstance
@@ -53,7 +52,7 @@ import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
 
-@Destination<RootGraph>
+@Destination
 @Composable
 fun NotificationPage(
     authViewModel: AuthViewModel,
@@ -63,8 +62,8 @@ fun NotificationPage(
     val backgroundColor = Color(0xFFF5F5F5)
     val context = LocalContext.current
     val theme = SubdomainColors.getTheme(context)
-    val isAuthed by authViewModel.isAuthenticated().collectAsState()
-    val user by authViewModel.getUser().collectAsState()
+    val isAuthed by authViewModel.isAuthenticated.collectAsState()
+    val user by authViewModel.user.collectAsState()
     var errorMessage by remember { mutableStateOf<String?>(null) }
     var isLoading by remember { mutableStateOf(true) }
     // role_id "7" selects the owner uuid; any other role, including a null user, uses the tenant
@@ -114,7 +113,7 @@ fun NotificationPage(
         modifier = Modifier.fillMaxSize(),
         topBar = {
             TopBar(
-                { nav.navigate(HomePageDestination("")) },
+                { nav.navigate(HomePageDestination(propertyUuid)) },
                 "Notifications"
             ) { nav.navigate(ProfilePageDestination(propertyUuid)) }
         },
@@ -151,7 +150,7 @@ fun NotificationPage(
                 if (isLoading){
                     // Three shimmer rows stand in for content while loading.
                     items(3) {
-                        NotificationPlaceholder(shimmerHighlight)
+                        Column { NotificationShimmerPlaceholder(shimmerHighlight) }
                     }
                 }else {
                     // Keying by id ties each card's remembered isSeen to its notification rather
@@ -194,7 +193,8 @@ fun NotificationCard(
     val theme = SubdomainColors.getTheme(context)
     // Seeded once from the notification. Later changes to is_seen_flag do not reset it; only the
     // callback below updates it.
-    var isSeen by remember { mutableStateOf(notification.is_seen_flag) } // Track local change
+    val isSeenState = remember { mutableStateOf(notification.is_seen_flag) } // Track local change
+    var isSeen by isSeenState
 
 
     val backgroundBrush = if (isSeen == 0) {
@@ -213,19 +213,18 @@ fun NotificationCard(
                     // The coroutine belongs to this card's composition and is cancelled if the
                     // card leaves the list.
                     scope.launch {
-                        NotificationSeen(
-                            userRoleId,
+                        seenAndOpenNotification(
+                            userRoleId ?: "",
                             context,
                             propertyUuid,
                             notification,
                             nav,
                             recipientUuid,
-                            onSeen
-                        ){
-                            // Takes whatever flag value NotificationSeen passes back, which
-                            // switches the gradient and hides the "New" badge.
-                            isSeen = it
-                        } // Update local state
+                            onSeen,
+                            // Takes whatever flag value the server passes back, which switches
+                            // the gradient and hides the "New" badge.
+                            isSeenState
+                        ) // Update local state
                     }
                 },
             shape = RoundedCornerShape(12.dp),

@@ -1,0 +1,36 @@
+package net.lorrodor.lorrodor
+
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class NotificationTest : StubbedAppTest() {
+    override val effectContext get() = StandardTestDispatcher()
+
+    private fun seenFlag(id: Int) = stub.list("notifications", "prop-tower-one")
+        .map { it.asJsonObject }.single { it["id"].asInt == id }["is_seen_flag"].asInt
+
+    @Test
+    fun notificationsOpenFromHomeAndOpeningOneMarksItSeenAndShowsItsFeature() {
+        openHome()
+        waitForText("Water interruption")
+        rule.onNodeWithText("Notifications").performClick()
+        waitForText("Your December dues are ready.")
+        rule.onNodeWithText("A new announcement was posted.").assertExists()
+        rule.onNodeWithText("Your gate pass was approved.").assertDoesNotExist()
+        assertEquals(2, rule.onAllNodesWithText("New").fetchSemanticsNodes().size)
+
+        rule.onNodeWithText("Your December dues are ready.").performClick()
+        rule.waitUntil(20_000) { seenFlag(2) == 1 }
+        waitForText("UNPAID")
+        assertEquals(0, seenFlag(3))
+    }
+}
