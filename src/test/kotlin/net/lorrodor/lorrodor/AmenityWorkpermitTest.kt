@@ -131,6 +131,7 @@ class AmenityWorkpermitTest : StubbedAppTest() {
 
         type("Contractor Name", "TileMasters")
         rule.onNodeWithText("Submit").performScrollTo().performClick()
+        confirmSuccess()
         waitForText("WP-0003")
         rule.onNodeWithText("Bathroom retiling").assertExists()
         val stored = permits().last().asJsonObject

@@ -83,6 +83,7 @@ class ConcernTest : StubbedAppTest() {
         rule.onNodeWithText("Submit").performScrollTo().performClick()
 
         rule.waitUntil(10_000) { concerns().size == 5 }
+        confirmSuccess()
         waitForText("Create Concern")
         rule.onNodeWithText("Broken intercom").assertExists()
         val created = concerns().last()
@@ -152,7 +153,7 @@ class ConcernTest : StubbedAppTest() {
         field("Short Description").performTextInput("Flickering lights")
         field("Concern Details").performTextInput("The bedroom lights flicker.")
         rule.onNodeWithText("Submit").performScrollTo().performClick()
-
+        confirmSuccess()
         waitForText("SR-0005")
         val created = concern(5)
         assertEquals("Maintenance", created["category"].asJsonObject.text("category"))

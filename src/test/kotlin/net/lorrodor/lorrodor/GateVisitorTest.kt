@@ -119,8 +119,7 @@ class GateVisitorTest : StubbedAppTest() {
         rule.onNodeWithText("Cabinet (x2)").assertExists()
         rule.onNodeWithText("Submit").performClick()
 
-        waitForText("Submission Successful")
-        rule.onNodeWithText("OK").performClick()
+        confirmSuccess()
         waitForText("Pending")
         val created = passes().last()
         assertEquals("moveout", created.text("purpose"))

@@ -87,6 +87,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
         pick("Add Pet Image", "whiskers.png", image)
         pick("Add Vaccination Certificate", "whiskers-vaccine.png", cert)
         rule.onNode(hasClickAction() and hasText("Submit")).performScrollTo().performClick()
+        confirmSuccess()
         waitForText("Cat · Siamese")
         rule.onNodeWithText("Bantay").assertExists()
 
@@ -122,6 +123,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
         pick("Add Vehicle Image", "car.png", byteArrayOf(1, 1))
         pick("Add ORCR Image", "orcr.png", orcr)
         click("Submit")
+        confirmSuccess()
         waitForText("Mitsubishi Mirage (2022)")
         rule.onNodeWithText("Register Vehicle").assertDoesNotExist()
         rule.onNodeWithText("ABC 1234").assertExists()

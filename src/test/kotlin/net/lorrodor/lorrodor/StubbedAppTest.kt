@@ -62,6 +62,12 @@ abstract class StubbedAppTest {
         return file
     }
 
+    /** The success page that a submitted form opens: its OK returns to the form's list. */
+    fun confirmSuccess() {
+        waitForText("Submission Successful")
+        rule.onNodeWithText("OK").performClick()
+    }
+
     fun openHome(email: String = "owner@example.com", password: String = "owner-pass") {
         signIn(email, password)
         waitForText("Tower One Residences")

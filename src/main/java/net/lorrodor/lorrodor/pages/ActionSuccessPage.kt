@@ -29,16 +29,15 @@ import com.airbnb.lottie.compose.rememberLottieComposition
 import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import net.lorrodor.lorrodor.R
-// Imports of destinations whose pages are not built yet (see the OK button below):
-// import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.GatePassPageDestination
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.PaymentRequestPageDestination
-// import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
-// import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
-// import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.VisitorPageDestination
-// import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
 
@@ -120,29 +119,28 @@ fun ActionSuccessPage(
         // OK Button
         Button(
             onClick = {
-                // The commented-out keys wait for their pages to be built; they fall to HomePage until then.
                 when (returnDestination) {
                     "PaymentRequestPage" -> nav.navigate(PaymentRequestPageDestination(propertyUuid))
                     "HomePage" -> nav.navigate(HomePageDestination(propertyUuid))
-                    // "ServiceRequestPage" -> nav.navigate(
-                        // ServiceRequestPageDestination(
-                            // propertyUuid,
-                            // recipientUuid ?: ""
-                        // )
-                    // )
+                    "ServiceRequestPage" -> nav.navigate(
+                        ServiceRequestPageDestination(
+                            propertyUuid,
+                            recipientUuid ?: ""
+                        )
+                    )
 
                     "GatePassPage" -> nav.navigate(GatePassPageDestination(propertyUuid))
                     "VisitorPage" -> nav.navigate(VisitorPageDestination(propertyUuid))
-                    // "WorkPermitPage" -> nav.navigate(WorkpermitPageDestination(propertyUuid))
-                    // "PetPage" -> nav.navigate(PetPageDestination(propertyUuid))
-                    // "ConcernPage" -> nav.navigate(
-                        // ConcernPageDestination(
-                            // propertyUuid,
-                            // recipientUuid ?: ""
-                        // )
-                    // )
+                    "WorkPermitPage" -> nav.navigate(WorkpermitPageDestination(propertyUuid))
+                    "PetPage" -> nav.navigate(PetPageDestination(propertyUuid))
+                    "ConcernPage" -> nav.navigate(
+                        ConcernPageDestination(
+                            propertyUuid,
+                            recipientUuid ?: ""
+                        )
+                    )
 
-                    // "VehiclePage" -> nav.navigate(VehiclePageDestination(propertyUuid))
+                    "VehiclePage" -> nav.navigate(VehiclePageDestination(propertyUuid))
                     else -> nav.navigate(HomePageDestination(propertyUuid)) // Default to HomePage
                 }
             }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(

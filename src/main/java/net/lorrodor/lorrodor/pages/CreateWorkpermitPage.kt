@@ -2,7 +2,6 @@ package net.lorrodor.lorrodor.pages
 
 import android.content.Context
 import android.net.Uri
-import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -34,7 +33,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
-import com.ramcosta.composedestinations.navigation.popUpTo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -42,13 +40,11 @@ import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.Subcategory
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
-import net.lorrodor.lorrodor.destinations.destinations.WorkpermitPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ActionSuccessPageDestination
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
+import net.lorrodor.lorrodor.utils.toPlainBody
 import retrofit2.HttpException
 import java.io.IOException
 
@@ -152,7 +148,7 @@ fun CreateWorkpermitPage(navigator: DestinationsNavigator, authViewModel: AuthVi
                     scope.launch {
                         isSubmitting.value = true
                         try {
-                            val text = { value: String -> value.toRequestBody("text/plain".toMediaType()) }
+                            val text = { value: String -> value.toPlainBody() }
                             val permit = RetrofitInstance.workpermit(context).createWorkPermit(
                                 type = if (isOwner) "owner" else "tenant",
                                 property = propertyUuid,
@@ -166,19 +162,23 @@ fun CreateWorkpermitPage(navigator: DestinationsNavigator, authViewModel: AuthVi
                                 endDate = text(endDate.value),
                                 contractorName = text(contractorName.value),
                                 contractorMobile = text(contractorMobile.value),
-                                drawings = drawings.value.map { filePart(context, "drawings[]", it) }.ifEmpty { null },
-                                lease = lease.value?.let { filePart(context, "lease", it) },
+                                drawings = drawings.value.map { uriFilePart(context, "drawings[]", it) }.ifEmpty { null },
+                                lease = lease.value?.let { uriFilePart(context, "lease", it) },
                                 personnel = personnel.value.ifBlank { null }?.let(text),
-                                personnelValidIds = personnelIds.value.map { filePart(context, "personnel_valid_ids[]", it) }.ifEmpty { null },
+                                personnelValidIds = personnelIds.value.map { uriFilePart(context, "personnel_valid_ids[]", it) }.ifEmpty { null },
                                 equipment = equipment.value.ifBlank { null }?.let(text),
-                                timeline = timeline.value?.let { filePart(context, "timeline", it) }
+                                timeline = timeline.value?.let { uriFilePart(context, "timeline", it) }
                             )
-                            // Toasts and navigation need the main thread, whichever thread the request resumed on.
+                            // Navigation needs the main thread, whichever thread the request resumed on.
                             withContext(Dispatchers.Main) {
-                                Toast.makeText(context, "Work permit ${permit.reference_no} submitted", Toast.LENGTH_LONG).show()
-                                navigator.navigate(WorkpermitPageDestination(propertyUuid)) {
-                                    popUpTo(WorkpermitPageDestination) { inclusive = true }
-                                }
+                                navigator.navigate(
+                                    ActionSuccessPageDestination(
+                                        title = "Submission Successful",
+                                        message = "Your work permit ${permit.reference_no} has been submitted and is now under review.",
+                                        propertyUuid = propertyUuid,
+                                        returnDestination = "WorkPermitPage"
+                                    )
+                                )
                             }
                         } catch (e: HttpException) {
                             errorMessage.value = serverMessage(e) ?: "Could not submit the work permit"
@@ -223,13 +223,4 @@ fun AttachButton(label: String, count: Int, theme: PropertyColors, onClick: () -
     OutlinedButton(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
         Text(if (count == 0) label else "$label ($count attached)", color = theme.primary)
     }
-}
-
-/** A picked file as a form part named [name], under the file's own name. */
-suspend fun filePart(context: Context, name: String, uri: Uri): MultipartBody.Part {
-    val bytes = withContext(Dispatchers.IO) {
-        context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: throw IOException("Cannot read $uri")
-    }
-    val type = context.contentResolver.getType(uri) ?: "application/octet-stream"
-    return MultipartBody.Part.createFormData(name, uri.lastPathSegment ?: "file", bytes.toRequestBody(type.toMediaType()))
 }

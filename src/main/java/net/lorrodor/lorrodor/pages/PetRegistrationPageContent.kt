@@ -37,7 +37,7 @@ import java.net.URL
 import net.lorrodor.lorrodor.R
 import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.dataclasses.User
-import net.lorrodor.lorrodor.destinations.destinations.PetPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ActionSuccessPageDestination
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import retrofit2.HttpException
 
@@ -166,8 +166,14 @@ suspend fun submitRegistration(
             uriFilePart(context, "image", petImageUri),
             uriFilePart(context, "vaccination_cert", petCertUri)
         ).close()
-        Toast.makeText(context, "Pet registered", Toast.LENGTH_SHORT).show()
-        nav.navigate(PetPageDestination(propertyUuid)) { popUpTo(PetPageDestination.route) { inclusive = true } }
+        nav.navigate(
+            ActionSuccessPageDestination(
+                title = "Submission Successful",
+                message = "Your pet has been registered and is now under review.",
+                propertyUuid = propertyUuid,
+                returnDestination = "PetPage"
+            )
+        )
     } catch (e: HttpException) {
         Log.e("PET_REGISTRATION", "Registration refused", e)
         Toast.makeText(context, "Registration failed. Please check the form.", Toast.LENGTH_SHORT).show()

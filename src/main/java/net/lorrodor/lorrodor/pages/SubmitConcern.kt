@@ -7,22 +7,18 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
-import com.ramcosta.composedestinations.spec.Direction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.dataclasses.User
-import net.lorrodor.lorrodor.destinations.destinations.ConcernPageDestination
-import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
+import net.lorrodor.lorrodor.destinations.destinations.ActionSuccessPageDestination
+import net.lorrodor.lorrodor.utils.toPlainBody
 import retrofit2.HttpException
 import java.io.IOException
 
 /**
  * Sends the create-concern form through ConcernService.createConcern and, once the server has it,
- * opens the user's concern list.
+ * opens the success page, which returns to the user's concern list.
  */
 internal suspend fun submitConcern(
     dateAvailability: MutableState<String>,
@@ -41,12 +37,12 @@ internal suspend fun submitConcern(
     mobileNumber: MutableState<String>
 ) = createConcern(
     dateAvailability, context, propertyUuid, nav, submitBtnText, user, imageUri, urgent, categoryId, subcategoryId,
-    unitUuid, subject, details, mobileNumber
-) { recipientUuid -> ConcernPageDestination(propertyUuid, recipientUuid) }
+    unitUuid, subject, details, mobileNumber, "ConcernPage"
+)
 
 /**
  * Sends the service-request form (a concern in the Maintenance category) and, once the server has
- * it, opens the service-request list.
+ * it, opens the success page, which returns to the service-request list.
  */
 internal suspend fun submitServiceRequest(
     dateAvailability: MutableState<String>,
@@ -65,8 +61,8 @@ internal suspend fun submitServiceRequest(
     mobileNumber: MutableState<String>
 ) = createConcern(
     dateAvailability, context, propertyUuid, nav, buttonText, user.value, imageUri, isUrgent, categoryId, subcategoryId,
-    unitUuid, subject, details, mobileNumber
-) { recipientUuid -> ServiceRequestPageDestination(propertyUuid, recipientUuid) }
+    unitUuid, subject, details, mobileNumber, "ServiceRequestPage"
+)
 
 /**
  * The button reads "Submitting" while the request runs, which disables it. The availability
@@ -88,24 +84,13 @@ private suspend fun createConcern(
     subject: MutableState<String>,
     details: MutableState<String>,
     mobileNumber: MutableState<String>,
-    listPage: (recipientUuid: String) -> Direction
+    returnPage: String
 ) {
     val isOwner = user?.role_id == "7"
-    val recipientUuid = (if (isOwner) user?.owner_uuid else user?.tenant_uuid) ?: ""
-    fun part(value: String) = value.toRequestBody("text/plain".toMediaTypeOrNull())
+    fun part(value: String) = value.toPlainBody()
     buttonText.value = "Submitting"
     try {
-        val image = imageUri.value?.let { uri ->
-            val bytes = withContext(Dispatchers.IO) {
-                context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
-            } ?: throw IOException("Cannot read the picked file")
-            val type = context.contentResolver.getType(uri) ?: "application/octet-stream"
-            MultipartBody.Part.createFormData(
-                "image",
-                uri.lastPathSegment?.substringAfterLast('/') ?: "image",
-                bytes.toRequestBody(type.toMediaTypeOrNull())
-            )
-        }
+        val image = imageUri.value?.let { uriFilePart(context, "image", it) }
         val response = RetrofitInstance.concern(context).createConcern(
             userRole = if (isOwner) "owner" else "tenant",
             propertyUuid = propertyUuid,
@@ -123,7 +108,16 @@ private suspend fun createConcern(
             urgent = part(if (urgent.value) "1" else "0")
         )
         if (response.isSuccessful) {
-            withContext(Dispatchers.Main) { nav.navigate(listPage(recipientUuid)) }
+            withContext(Dispatchers.Main) {
+                nav.navigate(
+                    ActionSuccessPageDestination(
+                        title = "Submission Successful",
+                        message = "Your request has been submitted and is now under review.",
+                        propertyUuid = propertyUuid,
+                        returnDestination = returnPage
+                    )
+                )
+            }
             return
         }
         toast(context, "Could not submit: error ${response.code()}")

@@ -51,7 +51,7 @@ import net.lorrodor.lorrodor.dataclasses.User
 import net.lorrodor.lorrodor.dataclasses.VehicleResponse
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
-import net.lorrodor.lorrodor.destinations.destinations.VehiclePageDestination
+import net.lorrodor.lorrodor.destinations.destinations.ActionSuccessPageDestination
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
@@ -230,9 +230,15 @@ suspend fun submitVehicle(
             uriFilePart(context, "orocr", orcr),
             availSticker.value.toPlainBody()
         ).close()
-        Toast.makeText(context, "Vehicle registered", Toast.LENGTH_SHORT).show()
         showRegisterDialog.value = false
-        nav.navigate(VehiclePageDestination(propertyUuid)) { popUpTo(VehiclePageDestination.route) { inclusive = true } }
+        nav.navigate(
+            ActionSuccessPageDestination(
+                title = "Submission Successful",
+                message = "Your vehicle has been registered and is now under review.",
+                propertyUuid = propertyUuid,
+                returnDestination = "VehiclePage"
+            )
+        )
     } catch (e: HttpException) {
         Log.e("VehiclePage", "Registration refused", e)
         Toast.makeText(context, "Registration failed. Please check the form.", Toast.LENGTH_SHORT).show()
