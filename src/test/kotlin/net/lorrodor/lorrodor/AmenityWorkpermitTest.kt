@@ -52,7 +52,7 @@ class AmenityWorkpermitTest : StubbedAppTest() {
 
     private fun openReserveForm() {
         openHome()
-        rule.onNodeWithText("Amenity").performClick()
+        openTile("Amenity")
         waitForText("Reserve")
         rule.onNodeWithText("Reserve").performClick()
         waitForText("Select Amenity")
@@ -67,7 +67,7 @@ class AmenityWorkpermitTest : StubbedAppTest() {
     @Test
     fun ownerSeesTheirReservationsFromHome() {
         openHome()
-        rule.onNodeWithText("Amenity").performClick()
+        openTile("Amenity")
         waitForText("Swimming Pool")
         rule.onNodeWithText("Dec 27, 2026, 10:00 AM – 11:00 AM").assertExists()
         rule.onNodeWithText("Status: Approved").assertExists()
@@ -93,7 +93,7 @@ class AmenityWorkpermitTest : StubbedAppTest() {
     @Test
     fun ownerSeesTheirWorkPermitsFromHome() {
         openHome()
-        rule.onNodeWithText("Work Permits").performClick()
+        openTile("Work Permits")
         waitForText("WP-0001")
         rule.onNodeWithText("Kitchen renovation").assertExists()
         rule.onNodeWithText("Jan 4, 2027 – Jan 15, 2027").assertExists()
@@ -103,7 +103,7 @@ class AmenityWorkpermitTest : StubbedAppTest() {
     @Test
     fun ownerAppliesForAWorkPermitWithDrawings() {
         openHome()
-        rule.onNodeWithText("Work Permits").performClick()
+        openTile("Work Permits")
         waitForText("New Work Permit")
         rule.onNodeWithText("New Work Permit").performClick()
         waitForText("Deed of Sale No.")
@@ -166,12 +166,12 @@ class AmenityWorkpermitTest : StubbedAppTest() {
     @Test
     fun tenantSeesOnlyTheirOwnReservationsAndPermits() {
         openHome("tenant@example.com", "tenant-pass")
-        rule.onNodeWithText("Amenity").performClick()
+        openTile("Amenity")
         waitForText("Function Room")
         rule.onNodeWithText("Swimming Pool").assertDoesNotExist()
         rule.onNodeWithContentDescription("Back").performClick()
         waitForText("Work Permits")
-        rule.onNodeWithText("Work Permits").performClick()
+        openTile("Work Permits")
         waitForText("WP-0002")
         rule.onNodeWithText("WP-0001").assertDoesNotExist()
         rule.onNodeWithText("New Work Permit").performClick()

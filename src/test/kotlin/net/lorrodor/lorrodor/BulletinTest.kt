@@ -14,7 +14,7 @@ class BulletinTest : StubbedAppTest() {
     @Test
     fun announcementsOpenFromHomeWithTheirAttachments() {
         openHome()
-        rule.onNodeWithText("Announcements").performClick()
+        openTile("Announcements")
         waitForText("Bulletins")
         waitForText("Pool closed")
         rule.onNodeWithText("Water interruption").performClick()

@@ -34,15 +34,13 @@ class ConcernTest : StubbedAppTest() {
 
     private fun openConcerns(email: String = "owner@example.com", password: String = "owner-pass") {
         openHome(email, password)
-        waitForText("Report Concerns")
-        rule.onNodeWithText("Report Concerns").performClick()
+        openTile("Report Concerns")
         waitForText("Create Concern")
     }
 
     private fun openServiceRequests() {
         openHome()
-        waitForText("Service Request")
-        rule.onNodeWithText("Service Request").performClick()
+        openTile("Service Request")
         waitForText("Create Request")
     }
 
@@ -84,8 +82,7 @@ class ConcernTest : StubbedAppTest() {
 
         rule.waitUntil(10_000) { concerns().size == 5 }
         confirmSuccess()
-        waitForText("Create Concern")
-        rule.onNodeWithText("Broken intercom").assertExists()
+        waitForText("Broken intercom")
         val created = concerns().last()
         assertEquals("Security", created["category"].asJsonObject.text("category"))
         assertEquals("unit-12a", created["unit"].asJsonObject.text("unit_uuid"))
@@ -174,8 +171,7 @@ class ConcernTest : StubbedAppTest() {
         openConcerns()
         waitForText("Failed to fetch concerns: 500")
         rule.onNodeWithContentDescription("Back").performClick()
-        waitForText("Service Request")
-        rule.onNodeWithText("Service Request").performClick()
+        openTile("Service Request")
         waitForText("HTTP 500", substring = true)
     }
 

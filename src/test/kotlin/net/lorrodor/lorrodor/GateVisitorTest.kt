@@ -8,7 +8,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -16,7 +15,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.JsonArray
@@ -48,10 +46,7 @@ class GateVisitorTest : StubbedAppTest() {
     /** Taps one of Home's feature tiles once the features have come. */
     private fun openTile(name: String, email: String, password: String) {
         openHome(email, password)
-        rule.waitUntil(10_000) {
-            runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name)) }.isSuccess
-        }
-        rule.onNodeWithText(name).performClick()
+        openTile(name)
     }
 
     private fun openCreateGatePass(email: String = "owner@example.com", password: String = "owner-pass") {

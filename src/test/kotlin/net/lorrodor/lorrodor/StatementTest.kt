@@ -89,8 +89,7 @@ class StatementTest : StubbedAppTest() {
             add(JsonObject().apply { addProperty("type", "income"); addProperty("amount", 99999.0); addProperty("date", today.minusMonths(1).toString()) })
         }
         open("home_page/prop-tower-one")
-        waitForText("Collections")
-        rule.onNodeWithText("Collections").performClick()
+        openTile("Collections")
         waitForText("Income this month")
         rule.onNodeWithText("Php 2,000.00").assertExists()
         rule.onNodeWithText("Php 300.50").assertExists()

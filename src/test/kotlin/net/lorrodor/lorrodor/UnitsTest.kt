@@ -6,7 +6,6 @@ import android.widget.Toast
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasProgressBarRangeInfo
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,7 +13,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -35,14 +33,6 @@ class UnitsTest : StubbedAppTest() {
         openHome(email, password)
         openTile("Units")
         waitForText("Unit 12A")
-    }
-
-    /** Taps one of Home's feature tiles once the features have come. */
-    private fun openTile(name: String) {
-        rule.waitUntil(10_000) {
-            runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(name)) }.isSuccess
-        }
-        rule.onNodeWithText(name).performClick()
     }
 
     private fun top(text: String) = rule.onNodeWithText(text).getBoundsInRoot().top
