@@ -9,20 +9,15 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -33,7 +28,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -125,31 +119,8 @@ fun VehiclePage(authViewModel: AuthViewModel, navController: DestinationsNavigat
             ) {
                 Text("Register a Vehicle")
             }
-            Box(Modifier.fillMaxSize()) {
-                when {
-                    isLoading.value -> LazyColumn(
-                        contentPadding = PaddingValues(16.dp),
-                        verticalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        items(3) { ShimmerItem(shimmerHighlight) }
-                    }
-                    errorMessage.value != null -> Text(
-                        text = errorMessage.value.orEmpty(),
-                        modifier = Modifier.align(Alignment.Center),
-                        color = MaterialTheme.colorScheme.error
-                    )
-                    vehicles.value.isEmpty() -> Text(
-                        "No vehicles registered yet",
-                        modifier = Modifier.align(Alignment.Center),
-                        color = Color.Gray
-                    )
-                    else -> LazyColumn(
-                        contentPadding = PaddingValues(16.dp),
-                        verticalArrangement = Arrangement.spacedBy(12.dp)
-                    ) {
-                        items(vehicles.value, key = { it.id }) { vehicle -> VehicleCard(vehicle, theme) }
-                    }
-                }
+            ListStates(isLoading.value, errorMessage.value, vehicles.value, "No vehicles registered yet", shimmerHighlight, { it.id }) { vehicle ->
+                VehicleCard(vehicle, theme)
             }
         }
 

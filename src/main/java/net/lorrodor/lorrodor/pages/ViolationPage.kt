@@ -7,18 +7,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Scaffold
@@ -102,31 +98,8 @@ fun ViolationPage(navController: DestinationsNavigator, propertyUuid: String, au
                 .padding(innerPadding)
                 .fillMaxSize()
         ) {
-            when {
-                isLoading.value -> LazyColumn(
-                    contentPadding = PaddingValues(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    items(3) { ShimmerItem(shimmerHighlight) }
-                }
-                errorMessage.value != null -> Text(
-                    text = errorMessage.value.orEmpty(),
-                    modifier = Modifier.align(Alignment.Center),
-                    color = MaterialTheme.colorScheme.error
-                )
-                violations.value.isEmpty() -> Text(
-                    "No violations",
-                    modifier = Modifier.align(Alignment.Center),
-                    color = Color.Gray
-                )
-                else -> LazyColumn(
-                    contentPadding = PaddingValues(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    items(violations.value, key = { it.id }) { violation ->
-                        ViolationCard(violation, theme, context, propertyUuid, violations)
-                    }
-                }
+            ListStates(isLoading.value, errorMessage.value, violations.value, "No violations", shimmerHighlight, { it.id }) { violation ->
+                ViolationCard(violation, theme, context, propertyUuid, violations)
             }
         }
     }

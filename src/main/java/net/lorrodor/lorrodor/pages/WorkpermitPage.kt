@@ -3,12 +3,9 @@ package net.lorrodor.lorrodor.pages
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.Card
@@ -22,7 +19,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -94,21 +90,8 @@ fun WorkpermitPage(navigator: DestinationsNavigator, authViewModel: AuthViewMode
         }
     ) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
-            when {
-                isLoading.value -> LazyColumn(
-                    contentPadding = PaddingValues(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp)
-                ) { items(3) { ShimmerItem(shimmerHighlight) } }
-                errorMessage.value != null ->
-                    Text(errorMessage.value!!, color = Color.Red, modifier = Modifier.align(Alignment.Center))
-                permits.value.isEmpty() ->
-                    Text("No work permits yet", color = Color.Gray, modifier = Modifier.align(Alignment.Center))
-                else -> LazyColumn(
-                    contentPadding = PaddingValues(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(12.dp)
-                ) {
-                    items(permits.value, key = { it.id }) { WorkPermitCard(it, theme) }
-                }
+            ListStates(isLoading.value, errorMessage.value, permits.value, "No work permits yet", shimmerHighlight, { it.id }) {
+                WorkPermitCard(it, theme)
             }
         }
     }
