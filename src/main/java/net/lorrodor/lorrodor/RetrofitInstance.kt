@@ -44,8 +44,15 @@ object RetrofitInstance {
     const val AUTH_PREFS = "auth"
     const val TOKEN_KEY = "token"
 
+    /** One client for the app and server in use, so requests share its connections and threads. */
+    private var cached: Triple<Context, String, Retrofit>? = null
+
+    @Synchronized
     private fun retrofit(context: Context): Retrofit {
-        val prefs = context.applicationContext.getSharedPreferences(AUTH_PREFS, Context.MODE_PRIVATE)
+        val app = context.applicationContext
+        val base = BASE_DOMAIN
+        cached?.let { (cachedApp, cachedBase, retrofit) -> if (cachedApp === app && cachedBase == base) return retrofit }
+        val prefs = app.getSharedPreferences(AUTH_PREFS, Context.MODE_PRIVATE)
         val client = OkHttpClient.Builder()
             .addInterceptor { chain ->
                 val request = chain.request().newBuilder().header("Accept", "application/json")
@@ -54,10 +61,11 @@ object RetrofitInstance {
             }
             .build()
         return Retrofit.Builder()
-            .baseUrl("$BASE_DOMAIN/api/")
+            .baseUrl("$base/api/")
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
+            .also { cached = Triple(app, base, it) }
     }
 
     fun auth(context: Context): AuthService = retrofit(context).create(AuthService::class.java)
