@@ -1,3 +1,6 @@
+/*
+ * Amenities, their reservations and work permits in the stand-in for the property-management server.
+ */
 package net.lorrodor.stub
 
 import com.google.gson.JsonArray

@@ -1,3 +1,6 @@
+/*
+ * Bills in the stand-in for the property-management server.
+ */
 package net.lorrodor.stub
 
 /** Bills: each property's bills, of which a user sees their own (stubs/data/bills.json). */

@@ -1,3 +1,6 @@
+/*
+ * Concerns and service requests in the stand-in for the property-management server.
+ */
 package net.lorrodor.stub
 
 import com.google.gson.JsonArray

@@ -1,3 +1,6 @@
+/*
+ * Gate passes and visitors in the stand-in for the property-management server.
+ */
 package net.lorrodor.stub
 
 import com.google.gson.JsonArray

@@ -1,3 +1,6 @@
+/*
+ * Notifications in the stand-in for the property-management server.
+ */
 package net.lorrodor.stub
 
 import com.google.gson.JsonArray

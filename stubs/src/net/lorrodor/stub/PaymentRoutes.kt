@@ -1,3 +1,6 @@
+/*
+ * Modes of payment and payment requests in the stand-in for the property-management server.
+ */
 package net.lorrodor.stub
 
 import com.google.gson.JsonArray

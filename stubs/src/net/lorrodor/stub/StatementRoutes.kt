@@ -1,3 +1,6 @@
+/*
+ * Statements of account, finances and collections in the stand-in for the property-management server.
+ */
 package net.lorrodor.stub
 
 import com.google.gson.JsonArray

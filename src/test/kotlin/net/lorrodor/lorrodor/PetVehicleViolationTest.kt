@@ -10,13 +10,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.io.File
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,20 +23,10 @@ import org.robolectric.shadows.ShadowToast
 
 /** Pets, vehicles and violations, opened from Home's tiles, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h1200dp-xhdpi")
 class PetVehicleViolationTest : StubbedAppTest() {
     // The pages toast and navigate after their calls, on the main thread as on a phone.
     override val effectContext get() = StandardTestDispatcher()
-
-    /** Tower One's seed has none of the three tiles (Garden Villas has "pet"): they are added first. */
-    @Before
-    fun addTiles() {
-        val features = stub.data.getAsJsonObject("features")
-        val tiles = JsonArray()
-        listOf("pet", "vehicle", "violation").forEach { tiles.add(JsonObject().apply { addProperty("feature", it) }) }
-        tiles.addAll(features.getAsJsonArray("prop-tower-one"))
-        features.add("prop-tower-one", tiles)
-    }
 
     private fun field(label: String, text: String) =
         rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
@@ -109,7 +97,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
     // Robolectric loops forever on a Dialog holding a text field when the window is wider than
     // 320dp (robolectric/robolectric#8460), so the register dialog's tests run 320dp wide.
     @Test
-    @Config(qualifiers = "w320dp-h891dp-xhdpi")
+    @Config(qualifiers = "w320dp-h1200dp-xhdpi")
     fun ownerRegistersAVehicle() {
         openHome()
         click("Vehicle")
@@ -171,7 +159,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
     }
 
     @Test
-    @Config(qualifiers = "w320dp-h891dp-xhdpi")
+    @Config(qualifiers = "w320dp-h1200dp-xhdpi")
     fun vehicleFormStaysOpenWithoutFilesOrWhenTheServerRefusesIt() {
         openHome()
         click("Vehicle")
