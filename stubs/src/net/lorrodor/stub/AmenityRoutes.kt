@@ -114,6 +114,12 @@ internal fun StubServer.amenityRoutes() {
         required.firstOrNull { value(it).isBlank() }?.let {
             return@route Reply(422, failure("The ${it.replace('_', ' ')} field is required."))
         }
+        // A permit is for one of the user's own deeds of sale (owner) or lease contracts (tenant).
+        val field = required[0]
+        val collection = if (role(user) == "owner") "deeds" else "contracts"
+        if (mine(user, list(collection, req.params[1])).none { it.asJsonObject["uuid"].asString == value(field) }) {
+            return@route Reply(422, failure("The selected ${field.replace('_', ' ')} is invalid."))
+        }
         if (value("end_date") < value("start_date")) {
             return@route Reply(422, failure("The end date must be a date after or equal to start date."))
         }

@@ -106,8 +106,11 @@ class AmenityWorkpermitTest : StubbedAppTest() {
         openTile("Work Permits")
         waitForText("New Work Permit")
         rule.onNodeWithText("New Work Permit").performClick()
-        waitForText("Deed of Sale No.")
-        type("Deed of Sale No.", "DOS-12A")
+        // The permit is for one of the owner's own deeds of sale, chosen by its unit.
+        waitForText("Deed of Sale")
+        rule.onNodeWithText("Deed of Sale").performClick()
+        waitForText("Unit 7C")
+        rule.onNodeWithText("Unit 12A").performClick()
         type("Work Category", "Bathroom retiling")
         rule.onNodeWithText("Type of Work").performClick()
         waitForText("Plumbing")
@@ -135,7 +138,7 @@ class AmenityWorkpermitTest : StubbedAppTest() {
         waitForText("WP-0003")
         rule.onNodeWithText("Bathroom retiling").assertExists()
         val stored = permits().last().asJsonObject
-        assertEquals("DOS-12A", stored["deedofsale_uuid"].asString)
+        assertEquals("deed-12a", stored["deedofsale_uuid"].asString)
         assertEquals("1", stored["concern_subcategory_id"].asString)
         val path = stored["drawings"].asJsonArray.single().asString
         assertEquals("%PDF-1.4 floor plan", String(stub.storage.getValue(path)))
@@ -175,6 +178,9 @@ class AmenityWorkpermitTest : StubbedAppTest() {
         waitForText("WP-0002")
         rule.onNodeWithText("WP-0001").assertDoesNotExist()
         rule.onNodeWithText("New Work Permit").performClick()
-        waitForText("Contract No.")
+        waitForText("Contract")
+        rule.onNodeWithText("Contract").performClick()
+        waitForText("Unit 12A (2024-01-01 – 2024-12-31)")
+        rule.onNodeWithText("Unit 7C", substring = true).assertDoesNotExist()
     }
 }

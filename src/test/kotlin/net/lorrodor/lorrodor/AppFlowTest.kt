@@ -1,5 +1,6 @@
 package net.lorrodor.lorrodor
 
+import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -7,9 +8,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The resident's path from launch to Home and the pages Home opens, against the stub server. */
@@ -28,7 +31,7 @@ class AppFlowTest : StubbedAppTest() {
         rule.onNodeWithText("Reservations").assertDoesNotExist()
         rule.onNodeWithText("Main Dashboard").assertDoesNotExist()
         // The carousel moves to the next bulletin.
-        rule.mainClock.advanceTimeBy(6_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         waitForText("Pool closed")
         rule.onNodeWithText("N/A").assertExists()
     }

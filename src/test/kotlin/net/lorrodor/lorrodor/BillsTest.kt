@@ -131,9 +131,9 @@ class BillsTest : StubbedAppTest() {
         rule.onNodeWithText("The check image is unreadable.").assertExists()
         rule.onNodeWithText("Approved").assertExists()
         rule.onNodeWithText("Unit 7C").assertExists()
-        // The newest first; its proof is a list of stored files, of which the viewer shows the first.
+        // The newest first; its proof is a list of two stored files, and the viewer shows both.
         rule.onAllNodesWithText("Proof of Payment")[0].performClick()
-        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Proof of Payment").fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Proof of Payment").fetchSemanticsNodes().size == 2 }
         rule.onNodeWithText("BATCH-0002").assertDoesNotExist()
     }
 

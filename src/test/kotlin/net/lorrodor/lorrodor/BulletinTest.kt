@@ -1,8 +1,15 @@
 package net.lorrodor.lorrodor
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.text.TextLayoutResult
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,12 +18,18 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class BulletinTest : StubbedAppTest() {
+    /** Each "View More" pill shown is whole, not cut off by its card. */
+    private fun assertViewMoreWhole() = rule.onAllNodesWithText("View More").fetchSemanticsNodes().forEach {
+        assertEquals(it.size.height.toFloat(), it.boundsInRoot.height, 1f)
+    }
+
     @Test
     fun announcementsOpenFromHomeWithTheirAttachments() {
         openHome()
         openTile("Announcements")
         waitForText("Bulletins")
         waitForText("Pool closed")
+        assertViewMoreWhole()
         rule.onNodeWithText("Water interruption").performClick()
         waitForText("Close")
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("Attachment")).fetchSemanticsNodes().isNotEmpty() }
@@ -29,6 +42,12 @@ class BulletinTest : StubbedAppTest() {
     fun homeCarouselCardOpensAnnouncements() {
         openHome()
         waitForText("Water interruption")
+        assertViewMoreWhole()
+        // A tile's name keeps its words whole.
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Announcements"))
+        val layout = mutableListOf<TextLayoutResult>()
+        rule.onNodeWithText("Announcements").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
+        assertEquals(1, layout.single().lineCount)
         rule.onNodeWithText("Water interruption").performClick()
         waitForText("Bulletins")
     }

@@ -56,10 +56,10 @@ class ConcernTest : StubbedAppTest() {
     @Test
     fun ownerListsConcerns() {
         openConcerns()
-        waitForText("Leaking faucet")
-        rule.onNodeWithText("Maintenance | Plumbing | Unit 12A").assertExists()
-        rule.onNodeWithText("Lobby light out").assertExists()
-        rule.onNodeWithText("Acknowledged").assertExists()
+        waitForText("Lobby light out")
+        rule.onNodeWithText("Security | Unit 7C").assertExists()
+        // Maintenance concerns are the service requests' page.
+        rule.onNodeWithText("Leaking faucet").assertDoesNotExist()
         rule.onNodeWithText("Loud music at night").assertDoesNotExist()
     }
 
@@ -80,9 +80,11 @@ class ConcernTest : StubbedAppTest() {
         val image = pickImage("intercom.png")
         rule.onNodeWithText("Submit").performScrollTo().performClick()
 
-        rule.waitUntil(10_000) { concerns().size == 5 }
+        rule.waitUntil(10_000) { rule.waitForIdle(); concerns().size == 5 }
         confirmSuccess()
         waitForText("Broken intercom")
+        // The subcategory sent along with every concern isn't shown.
+        rule.onNodeWithText("Security | Unit 12A").assertExists()
         val created = concerns().last()
         assertEquals("Security", created["category"].asJsonObject.text("category"))
         assertEquals("unit-12a", created["unit"].asJsonObject.text("unit_uuid"))
@@ -96,12 +98,12 @@ class ConcernTest : StubbedAppTest() {
     @Config(qualifiers = "w320dp-h891dp-xhdpi")
     fun ownerAcknowledgesConcernWithRemark() {
         openConcerns()
-        waitForText("Leaking faucet")
+        waitForText("Lobby light out")
         rule.onAllNodesWithText("Acknowledge")[0].performClick()
         field("Remarks").performTextInput("Seen, thanks")
         rule.onNodeWithText("Send").performClick()
-        rule.waitUntil(10_000) { concern(1).text("acknowledge_flag") == "1" }
-        assertEquals("Seen, thanks", concern(1).text("remarks"))
+        rule.waitUntil(10_000) { rule.waitForIdle(); concern(2).text("acknowledge_flag") == "1" }
+        assertEquals("Seen, thanks", concern(2).text("remarks"))
     }
 
     @Test
@@ -134,7 +136,7 @@ class ConcernTest : StubbedAppTest() {
         rule.onNodeWithText("Total Amount: PHP 750.5 | 2026-12-05").assertExists()
         rule.onNode(hasSetTextAction()).performTextInput("Repair done well")
         rule.onNodeWithText("Submit").performClick()
-        rule.waitUntil(10_000) { concern(1).text("acknowledge_flag") == "1" }
+        rule.waitUntil(10_000) { rule.waitForIdle(); concern(1).text("acknowledge_flag") == "1" }
         assertEquals("Repair done well", concern(1).text("remarks"))
         assertEquals(FcmTokenStandIn.TOKEN, concern(1).text("fcm_token"))
     }

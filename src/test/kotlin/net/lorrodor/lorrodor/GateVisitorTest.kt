@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -211,6 +212,12 @@ class GateVisitorTest : StubbedAppTest() {
         assertEquals(arrival, created.text("arrived_at"))
         assertEquals("RSD 777", created.text("vehicle_plate_no"))
         assertArrayEquals(id.readBytes(), stub.storage[created.text("valid_id")])
+
+        // The dialog opens again empty.
+        rule.onNodeWithText("Add Visitor").performClick()
+        waitForText("Upload Valid ID")
+        rule.onAllNodesWithText("Rosa Diaz").assertCountEquals(1)
+        rule.onNodeWithText("Arrival Date & Time").assertExists()
     }
 
     @Test
@@ -240,7 +247,8 @@ class GateVisitorTest : StubbedAppTest() {
         field("Visitor Name").performTextInput("Leo Tan")
         rule.onNodeWithText("Submit").performScrollTo().performClick()
         waitForText("Could not add the visitor: error 422")
-        rule.onNodeWithText("Cancel").assertExists()
         assertEquals(4, visitors().size)
+        rule.onNodeWithText("Cancel").performScrollTo().performClick()
+        rule.onNodeWithText("Could not add the visitor: error 422").assertDoesNotExist()
     }
 }

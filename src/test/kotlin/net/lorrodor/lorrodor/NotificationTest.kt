@@ -26,6 +26,13 @@ class NotificationTest : StubbedAppTest() {
         waitForText("Your December dues are ready.")
         rule.onNodeWithText("A new announcement was posted.").assertExists()
         rule.onNodeWithText("Your gate pass was approved.").assertDoesNotExist()
+        assertEquals(3, rule.onAllNodesWithText("New").fetchSemanticsNodes().size)
+
+        // A notification whose feature has no page is marked seen in place: the bar's count drops.
+        rule.onNodeWithText("3", useUnmergedTree = true).assertExists()
+        rule.onNodeWithText("Your visitor has arrived.").performClick()
+        rule.waitUntil(20_000) { seenFlag(5) == 1 }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText("2", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(2, rule.onAllNodesWithText("New").fetchSemanticsNodes().size)
 
         rule.onNodeWithText("Your December dues are ready.").performClick()

@@ -13,7 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Dispatchers
 import net.lorrodor.stub.StubServer
 import org.junit.After
 import org.junit.Before
@@ -25,11 +25,12 @@ import java.io.File
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 abstract class StubbedAppTest {
     /**
-     * The context the rule runs composition and effects in. The rule's default resumes a coroutine
-     * on whatever thread wakes it (OkHttp's, after a call), where the app resumes on the main thread;
-     * a test whose page navigates after a call takes a StandardTestDispatcher, run on the test's main thread.
+     * The context the app's effects run in: the main thread's dispatcher, as on a phone, so that
+     * after a call the app's coroutine resumes on the main thread (the rule's default resumed it on
+     * OkHttp's thread, where it raced the main thread's layout and failed at random). A test whose
+     * pages need the test clock (a long press) takes a StandardTestDispatcher, run on the main thread too.
      */
-    protected open val effectContext: CoroutineContext get() = EmptyCoroutineContext
+    protected open val effectContext: CoroutineContext get() = Dispatchers.Main
 
     @get:Rule
     val rule = createAndroidComposeRule(MainActivity::class.java, effectContext)

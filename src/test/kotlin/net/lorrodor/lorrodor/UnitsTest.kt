@@ -1,19 +1,19 @@
 package net.lorrodor.lorrodor
 
-import android.content.Context
-import android.os.Looper
-import android.widget.Toast
+import android.graphics.Bitmap
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,8 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 
 /** Units, a unit's deed of sale and the lease contracts, opened from Home's tiles against the stub. */
@@ -65,7 +63,6 @@ class UnitsTest : StubbedAppTest() {
     }
 
     @Test
-    @Config(shadows = [ToastOnAnyThread::class])
     fun ownerSavesTheDeedWithAFile() {
         openUnits()
         rule.onNodeWithText("Unit 12A").performClick()
@@ -77,13 +74,48 @@ class UnitsTest : StubbedAppTest() {
         val file = answerPicker("house-rules.pdf", "%PDF-1.4 house rules".toByteArray())
         rule.onNodeWithText("Save").performClick()
 
-        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Saved" }
+        rule.waitUntil(10_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Saved" }
         assertEquals("Keys handed over", deed("deed-12a")["remarks"].asString)
         val title = deed("deed-12a")["title"].asString
         assertArrayEquals(file.readBytes(), stub.storage[title])
         // What was not sent stays as it was.
         assertEquals("deeds/deed-of-restriction-12a.pdf", deed("deed-12a")["deed_of_sales"].asString)
         assertEquals("3500000", deed("deed-12a")["price"].asString)
+    }
+
+    /** Picks [name] for the deed's House Rules while editing, and opens its preview. */
+    private fun pickAndPreview(name: String, bytes: ByteArray) {
+        openUnits()
+        rule.onNodeWithText("Unit 12A").performClick()
+        waitForText("Maria Santos")
+        rule.onNodeWithText("Edit").performClick()
+        rule.onAllNodesWithText("Choose")[0].performScrollTo().performClick()
+        answerPicker(name, bytes)
+        rule.onNodeWithText("Preview").performScrollTo().performClick()
+        waitForText("Open")
+    }
+
+    @Test
+    fun aPickedImageShowsInItsPreviewAndOpensInTheViewer() {
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        pickAndPreview("house-rules.png", png)
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("House Rules").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Open").performClick()
+        waitForText("House Rules")
+        rule.onNodeWithContentDescription("House Rules").assertExists()
+    }
+
+    @Test
+    fun aPickedPdfThatCantBeDrawnIsToldAndTheAppGoesOn() {
+        // Robolectric has no PDF renderer, as a phone can't draw a broken or protected PDF.
+        pickAndPreview("house-rules.pdf", "%PDF-1.4 house rules".toByteArray())
+        waitForText("Preview not available")
+        rule.onNodeWithText("Open").performClick()
+        waitForText("Cannot open this file")
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Maria Santos")
     }
 
     @Test
@@ -140,17 +172,5 @@ class UnitsTest : StubbedAppTest() {
         rule.onNodeWithText("Unit 7C").performClick()
         waitForText("Deed of Sale")
         waitForText("Inactive")
-    }
-}
-
-/**
- * On a phone the save's coroutine resumes on the main thread, where its Toast is made; under the
- * Compose test rule it resumes on OkHttp's thread, which has no Looper. This lets a Toast be made
- * there (Robolectric records it as it does any other).
- */
-@Implements(Toast::class)
-class ToastOnAnyThread : ShadowToast() {
-    @Implementation
-    protected fun __constructor__(context: Context, looper: Looper?) {
     }
 }

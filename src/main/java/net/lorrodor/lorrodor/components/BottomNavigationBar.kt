@@ -1,7 +1,6 @@
 package net.lorrodor.lorrodor.components
 
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.AccountCircle
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material3.Badge
@@ -17,12 +16,11 @@ import androidx.compose.ui.platform.LocalContext
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.NotificationPageDestination
-import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 
 /**
- * Home, Notifications (with the number of unseen ones) and Profile; currentPage names the page
- * showing the bar.
+ * Home and Notifications (with the number of unseen ones); currentPage names the page showing the
+ * bar.
  */
 @Composable
 fun BottomNavigationBar(nav: DestinationsNavigator, currentPage: String, propertyUuid: String, notificationCount: Int) {
@@ -45,13 +43,6 @@ fun BottomNavigationBar(nav: DestinationsNavigator, currentPage: String, propert
                 }
             },
             label = { Text("Notifications") },
-            colors = colors
-        )
-        NavigationBarItem(
-            selected = false,
-            onClick = { nav.navigate(ProfilePageDestination(propertyUuid)) },
-            icon = { Icon(Icons.Filled.AccountCircle, contentDescription = null) },
-            label = { Text("Profile") },
             colors = colors
         )
     }

@@ -15,14 +15,15 @@ import androidx.compose.ui.platform.LocalContext
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 
 /**
- * The bar on top of every page: back (or home) on the left, the title, the profile on the right.
+ * The bar on top of every page: back (or home) on the left, the title, the profile on the right
+ * (none without [onProfileClick]).
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TopBar(
     onBack: () -> Unit,
     title: String,
-    onProfileClick: () -> Unit
+    onProfileClick: (() -> Unit)? = null
 ) {
     val theme = SubdomainColors.getTheme(LocalContext.current)
     CenterAlignedTopAppBar(
@@ -33,8 +34,10 @@ fun TopBar(
             }
         },
         actions = {
-            IconButton(onClick = onProfileClick) {
-                Icon(Icons.Filled.AccountCircle, contentDescription = "Profile", tint = theme.onPrimary)
+            onProfileClick?.let {
+                IconButton(onClick = it) {
+                    Icon(Icons.Filled.AccountCircle, contentDescription = "Profile", tint = theme.onPrimary)
+                }
             }
         },
         colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = theme.primary, titleContentColor = Color.White)

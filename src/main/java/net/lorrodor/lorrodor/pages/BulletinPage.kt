@@ -234,7 +234,6 @@ fun BulletinItem(bulletin: Bulletin, selectedBulletin: MutableState<Bulletin?>, 
     Card(
         modifier = Modifier
             .fillMaxWidth()
-            .height(140.dp)
             .clickable { selectedBulletin.value = bulletin },
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color.Transparent),

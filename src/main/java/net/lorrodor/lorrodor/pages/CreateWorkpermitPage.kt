@@ -63,7 +63,10 @@ fun CreateWorkpermitPage(navigator: DestinationsNavigator, authViewModel: AuthVi
     val subcategories = remember { mutableStateOf<List<Subcategory>>(emptyList()) }
     val subcategoryId = remember { mutableStateOf<Int?>(null) }
     val subcategoryExpanded = remember { mutableStateOf(false) }
+    // The uuid of the chosen deed of sale (owner) or lease contract (tenant), and the user's own, each by its name.
     val reference = remember { mutableStateOf("") }
+    val references = remember { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
+    val referenceExpanded = remember { mutableStateOf(false) }
     val workCategory = remember { mutableStateOf("") }
     val representative = remember { mutableStateOf("") }
     val contactPerson = remember { mutableStateOf("") }
@@ -93,6 +96,19 @@ fun CreateWorkpermitPage(navigator: DestinationsNavigator, authViewModel: AuthVi
         } catch (e: IOException) {
             errorMessage.value = "Cannot reach the server"
         }
+        try {
+            references.value = if (isOwner) {
+                RetrofitInstance.deedofsale(context).getDeedOfSale("owner", propertyUuid, user.value?.owner_uuid.orEmpty(), null)
+                    .mapNotNull { deed -> deed.uuid?.let { it to deed.unit.unit } }
+            } else {
+                RetrofitInstance.contracts(context).getContracts("tenant", propertyUuid)
+                    .map { it.uuid to "${it.unit.unit} (${it.start} – ${it.end})" }
+            }
+        } catch (e: HttpException) {
+            errorMessage.value = if (isOwner) "Could not load your deeds of sale" else "Could not load your contracts"
+        } catch (e: IOException) {
+            errorMessage.value = "Cannot reach the server"
+        }
     }
 
     Scaffold(
@@ -111,7 +127,18 @@ fun CreateWorkpermitPage(navigator: DestinationsNavigator, authViewModel: AuthVi
                 .padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
-            WorkpermitTextField(if (isOwner) "Deed of Sale No." else "Contract No.", reference, theme)
+            DropdownField(
+                label = if (isOwner) "Deed of Sale" else "Contract",
+                selectedValue = references.value.firstOrNull { it.first == reference.value }?.second ?: "",
+                expanded = referenceExpanded.value,
+                onExpandedChange = { referenceExpanded.value = !referenceExpanded.value },
+                options = references.value.map { it.second },
+                onSelect = { name ->
+                    reference.value = references.value.firstOrNull { it.second == name }?.first ?: ""
+                    referenceExpanded.value = false
+                },
+                primaryColor = theme.primary
+            )
             WorkpermitTextField("Work Category", workCategory, theme)
             DropdownField(
                 label = "Type of Work",

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -36,6 +37,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.google.accompanist.placeholder.PlaceholderHighlight
 import com.google.accompanist.placeholder.material.placeholder
 import com.google.accompanist.placeholder.shimmer
@@ -170,7 +172,8 @@ internal fun BulletinContent(
     Card(
         modifier = Modifier
             .fillMaxWidth()
-            .height(120.dp)
+            // As tall as the bulletin's content, which fills the card.
+            .height(IntrinsicSize.Min)
             .clickable { navigator.navigate(BulletinPageDestination(propertyUuid)) }
             .placeholder(isLoading.value, highlight = shimmerHighlight),
         shape = RoundedCornerShape(16.dp),
@@ -246,7 +249,8 @@ internal fun FeatureTile(
         elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
     ) {
         Box(modifier = Modifier.fillMaxSize().padding(8.dp), contentAlignment = Alignment.Center) {
-            Text(featureDisplayNames[key] ?: feature.feature, color = Color.Black, textAlign = TextAlign.Center)
+            // Small enough that the longest single word ("Announcements") fits the tile whole.
+            Text(featureDisplayNames[key] ?: feature.feature, color = Color.Black, fontSize = 12.sp, textAlign = TextAlign.Center)
         }
     }
 }

@@ -191,8 +191,8 @@ fun NotificationCard(
 ) {
     val scope = rememberCoroutineScope()
     val theme = SubdomainColors.getTheme(context)
-    // Seeded once from the notification. Later changes to is_seen_flag do not reset it; only the
-    // callback below updates it.
+    // Seeded once from the notification. Later changes to is_seen_flag do not reset it; only
+    // seenAndOpenNotification, handed it below, updates it.
     val isSeenState = remember { mutableStateOf(notification.is_seen_flag) } // Track local change
     var isSeen by isSeenState
 

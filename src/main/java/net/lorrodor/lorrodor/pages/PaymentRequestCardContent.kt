@@ -234,12 +234,14 @@ class PaymentRequestCardContent(
                                 // If the array has no usable entries, as with "[]", handled stays
                                 // false and the raw text goes through the single-URL branch.
                                 if (images.isNotEmpty()) {
-                                    // The viewer shows one file, so with several images it opens
-                                    // the first.
+                                    // With several images, the viewer's media argument is a JSON
+                                    // array string. With one image, it is a plain URL. The viewer
+                                    // therefore receives either form.
+                                    val jsonString = JSONArray(images).toString()
                                     navigator.navigate(
                                         PdfImageViewerPageDestination(
                                             title = "Proof of Payment",
-                                            url = images.first()
+                                            url = jsonString
                                         )
                                     )
                                     handled = true

@@ -45,9 +45,9 @@ suspend fun seenAndOpenNotification(
         // runs.
         response?.let {
             isSeen.value = it.is_seen_flag
-            // apply changes the passed notification in place, so onSeen gets the same instance
-            // with the server's flag.
-            onSeen(notification.apply { is_seen_flag = it.is_seen_flag })
+            // onSeen gets a copy with the server's flag, leaving the list's own object as it
+            // was, so the list rebuilt from it differs and the unseen count recomputes.
+            onSeen(notification.copy(is_seen_flag = it.is_seen_flag))
         }
     } catch (e: Exception) {
         // API failures are only logged, so the user is still navigated even when the seen status

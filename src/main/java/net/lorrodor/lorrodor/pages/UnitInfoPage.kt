@@ -3,6 +3,7 @@ package net.lorrodor.lorrodor.pages
 import android.app.DatePickerDialog
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
 import android.widget.Toast
@@ -67,6 +68,9 @@ import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.annotation.RootNavGraph
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.lorrodor.lorrodor.PdfBitmapConverter
 import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.DeedOfSale
@@ -547,13 +551,27 @@ fun FileRow(
             var previewBitmap by remember { mutableStateOf<Bitmap?>(null) }
 
             // Keyed on showPreview and selectedUri, so picking a different file while the dialog
-            // is open resets the preview state again. previewLoading ends false, so the spinner
-            // branch never persists.
+            // is open loads the preview again: a PDF's pages, an image's bitmap, and for anything
+            // else, or a file that can't be read, "Preview not available". previewLoading ends
+            // false, so the spinner branch never persists.
             LaunchedEffect(showPreview, selectedUri) {
                 previewLoading = true
                 previewUnsupported = false
                 previewPages = emptyList()
                 previewBitmap = null
+                try {
+                    if (context.contentResolver.getType(selectedUri) == "application/pdf" ||
+                        selectedUri.path.orEmpty().endsWith(".pdf", ignoreCase = true)) {
+                        previewPages = PdfBitmapConverter(context).uriToBitmaps(selectedUri)
+                    } else {
+                        previewBitmap = withContext(Dispatchers.IO) {
+                            context.contentResolver.openInputStream(selectedUri)?.use { BitmapFactory.decodeStream(it) }
+                        }
+                    }
+                    previewUnsupported = previewPages.isEmpty() && previewBitmap == null
+                } catch (e: Exception) {
+                    previewUnsupported = true
+                }
                 previewLoading = false
             }
 

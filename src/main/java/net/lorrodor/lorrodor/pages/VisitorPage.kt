@@ -74,17 +74,20 @@ fun VisitorPage(
     val unitsOption = remember { mutableStateListOf<Unit>() }
     val selectedUnitUuid = remember { mutableStateOf<String?>(null) }
     val expandedUnit = remember { mutableStateOf(false) }
-    val visitorName = remember { mutableStateOf("") }
-    val visitorEmail = remember { mutableStateOf("") }
-    val visitorMobile = remember { mutableStateOf("") }
-    val visitorVehicleModel = remember { mutableStateOf("") }
-    val visitorMake = remember { mutableStateOf("") }
-    val visitorVehicleYear = remember { mutableStateOf("") }
-    val visitorPlateNumber = remember { mutableStateOf("") }
-    val reasonToVisit = remember { mutableStateOf("") }
-    val arrivalDatetime = remember { mutableStateOf("") }
-    val departureDatetime = remember { mutableStateOf("") }
-    val validIdUri = remember { mutableStateOf<Uri?>(null) }
+    // Each opening of the Add Visitor dialog starts with empty fields and no error of its own.
+    val opened = showCreateDialog.value
+    val visitorName = remember(opened) { mutableStateOf("") }
+    val visitorEmail = remember(opened) { mutableStateOf("") }
+    val visitorMobile = remember(opened) { mutableStateOf("") }
+    val visitorVehicleModel = remember(opened) { mutableStateOf("") }
+    val visitorMake = remember(opened) { mutableStateOf("") }
+    val visitorVehicleYear = remember(opened) { mutableStateOf("") }
+    val visitorPlateNumber = remember(opened) { mutableStateOf("") }
+    val reasonToVisit = remember(opened) { mutableStateOf("") }
+    val arrivalDatetime = remember(opened) { mutableStateOf("") }
+    val departureDatetime = remember(opened) { mutableStateOf("") }
+    val validIdUri = remember(opened) { mutableStateOf<Uri?>(null) }
+    val dialogError = remember(opened) { mutableStateOf<String?>(null) }
     val fileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { validIdUri.value = it }
 
     LaunchedEffect(isAuthenticated) {
@@ -172,12 +175,12 @@ fun VisitorPage(
                     colors = CardDefaults.cardColors(containerColor = Color.White)
                 ) {
                     Column(Modifier.verticalScroll(rememberScrollState())) {
-                        errorMessage.value?.let { Text(it, color = Color.Red, modifier = Modifier.padding(16.dp)) }
+                        dialogError.value?.let { Text(it, color = Color.Red, modifier = Modifier.padding(16.dp)) }
                         AddVisitorColumnContent(
                             unitsOption, theme, fileLauncher, selectedUnitUuid, expandedUnit, visitorName, visitorEmail,
                             visitorMobile, visitorVehicleModel, visitorMake, visitorVehicleYear, visitorPlateNumber,
                             reasonToVisit, arrivalDatetime, departureDatetime, validIdUri, scope, user, context,
-                            propertyUuid, showCreateDialog, visitors, errorMessage
+                            propertyUuid, showCreateDialog, visitors, dialogError
                         )(this)
                     }
                 }
