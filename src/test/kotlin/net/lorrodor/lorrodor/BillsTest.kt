@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLog
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class BillsTest : StubbedAppTest() {
-    // The bills page navigates after its call returns, which the app does on the main thread.
+    // A long press, which selects bills, is timed by the test clock that a StandardTestDispatcher follows.
     override val effectContext get() = StandardTestDispatcher()
 
     /** Home with its announcements in, so that its tiles no longer move. */

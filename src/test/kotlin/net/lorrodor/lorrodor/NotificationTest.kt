@@ -3,7 +3,6 @@ package net.lorrodor.lorrodor
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,8 +12,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class NotificationTest : StubbedAppTest() {
-    override val effectContext get() = StandardTestDispatcher()
-
     private fun seenFlag(id: Int) = stub.list("notifications", "prop-tower-one")
         .map { it.asJsonObject }.single { it["id"].asInt == id }["is_seen_flag"].asInt
 
@@ -31,12 +28,12 @@ class NotificationTest : StubbedAppTest() {
         // A notification whose feature has no page is marked seen in place: the bar's count drops.
         rule.onNodeWithText("3", useUnmergedTree = true).assertExists()
         rule.onNodeWithText("Your visitor has arrived.").performClick()
-        rule.waitUntil(20_000) { seenFlag(5) == 1 }
+        rule.waitUntil(20_000) { rule.waitForIdle(); seenFlag(5) == 1 }
         rule.waitUntil(20_000) { rule.onAllNodesWithText("2", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(2, rule.onAllNodesWithText("New").fetchSemanticsNodes().size)
 
         rule.onNodeWithText("Your December dues are ready.").performClick()
-        rule.waitUntil(20_000) { seenFlag(2) == 1 }
+        rule.waitUntil(20_000) { rule.waitForIdle(); seenFlag(2) == 1 }
         waitForText("UNPAID")
         assertEquals(0, seenFlag(3))
     }

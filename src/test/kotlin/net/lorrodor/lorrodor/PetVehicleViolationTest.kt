@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.google.gson.JsonObject
 import java.io.File
-import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,11 +22,8 @@ import org.robolectric.shadows.ShadowToast
 
 /** Pets, vehicles and violations, opened from Home's tiles, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h1200dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 class PetVehicleViolationTest : StubbedAppTest() {
-    // The pages toast and navigate after their calls, on the main thread as on a phone.
-    override val effectContext get() = StandardTestDispatcher()
-
     private fun field(label: String, text: String) =
         rule.onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
@@ -49,7 +45,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
     @Test
     fun ownerSeesTheirPets() {
         openHome()
-        click("Pet")
+        openTile("Pet")
         waitForText("Bantay")
         rule.onNodeWithText("Dog · Aspin").assertExists()
         rule.onNodeWithText("Mingming").assertDoesNotExist()
@@ -58,7 +54,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
     @Test
     fun ownerRegistersAPetWithItsImageAndCertificate() {
         openHome()
-        click("Pet")
+        openTile("Pet")
         click("Register a Pet")
         // The property's guideline PDF is downloaded for the overlay (Robolectric has no PDF
         // renderer, so here the overlay then tells it failed to show it).
@@ -88,7 +84,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
     @Test
     fun ownerSeesTheirVehicles() {
         openHome()
-        click("Vehicle")
+        openTile("Vehicle")
         waitForText("ABC 1234")
         rule.onNodeWithText("Toyota Vios (2019)").assertExists()
         rule.onNodeWithText("NDA 5678").assertDoesNotExist()
@@ -97,10 +93,10 @@ class PetVehicleViolationTest : StubbedAppTest() {
     // Robolectric loops forever on a Dialog holding a text field when the window is wider than
     // 320dp (robolectric/robolectric#8460), so the register dialog's tests run 320dp wide.
     @Test
-    @Config(qualifiers = "w320dp-h1200dp-xhdpi")
+    @Config(qualifiers = "w320dp-h891dp-xhdpi")
     fun ownerRegistersAVehicle() {
         openHome()
-        click("Vehicle")
+        openTile("Vehicle")
         click("Register a Vehicle")
         waitForText("Register Vehicle")
         field("Vehicle Make", "Mitsubishi")
@@ -124,7 +120,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
     @Test
     fun ownerSeesViolationsOfThisProperty() {
         openHome()
-        click("Violations")
+        openTile("Violations")
         waitForText("Loud music after 10 PM")
         rule.onNodeWithText("Moved the car the same day", substring = true).assertExists()
         // Another property's violation and another owner's are not listed.
@@ -135,7 +131,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
     @Test
     fun ownerAcknowledgesAViolation() {
         openHome()
-        click("Violations")
+        openTile("Violations")
         waitForText("Loud music after 10 PM")
         field("Remarks", "Will keep it down")
         click("Acknowledge")
@@ -149,20 +145,20 @@ class PetVehicleViolationTest : StubbedAppTest() {
     @Test
     fun tenantSeesOnlyTheirOwnPetsAndVehicles() {
         openHome("tenant@example.com", "tenant-pass")
-        click("Pet")
+        openTile("Pet")
         waitForText("Mingming")
         rule.onNodeWithText("Bantay").assertDoesNotExist()
         rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        click("Vehicle")
+        openTile("Vehicle")
         waitForText("NDA 5678")
         rule.onNodeWithText("ABC 1234").assertDoesNotExist()
     }
 
     @Test
-    @Config(qualifiers = "w320dp-h1200dp-xhdpi")
+    @Config(qualifiers = "w320dp-h891dp-xhdpi")
     fun vehicleFormStaysOpenWithoutFilesOrWhenTheServerRefusesIt() {
         openHome()
-        click("Vehicle")
+        openTile("Vehicle")
         click("Register a Vehicle")
         waitForText("Register Vehicle")
         click("Submit")
@@ -174,7 +170,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
         pick("Add Vehicle Image", "car.png", byteArrayOf(1))
         pick("Add ORCR Image", "orcr.png", byteArrayOf(2))
         click("Submit")
-        rule.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Registration failed. Please check the form." }
+        rule.waitUntil(10_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Registration failed. Please check the form." }
         rule.onNodeWithText("Register Vehicle").assertExists()
         rule.onNode(hasClickAction() and hasText("Submit")).assertIsEnabled()
         assertEquals(null, stored("vehicles", "prop-tower-one") { it["plate_number"].asString == "BAD 0001" })
@@ -187,7 +183,7 @@ class PetVehicleViolationTest : StubbedAppTest() {
         signIn("owner@example.com", "owner-pass")
         waitForText("Garden Villas")
         rule.onNodeWithText("Garden Villas").performClick()
-        click("Pet")
+        openTile("Pet")
         click("Register a Pet")
         waitForText("No guidelines found.")
         click("Close")
