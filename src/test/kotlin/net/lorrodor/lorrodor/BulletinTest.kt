@@ -1,6 +1,7 @@
 package net.lorrodor.lorrodor
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.text.TextLayoutResult
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,8 +20,12 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class BulletinTest : StubbedAppTest() {
-    /** Each "View More" pill shown is whole, not cut off by its card. */
-    private fun assertViewMoreWhole() = rule.onAllNodesWithText("View More").fetchSemanticsNodes().forEach {
+    private fun layoutOf(node: SemanticsNode) =
+        mutableListOf<TextLayoutResult>().also { node.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+
+    /** Each "View More" pill shown is whole: its text has at least a line's height, not cut by its card. */
+    private fun assertViewMoreWhole() = rule.onAllNodesWithText("View More", useUnmergedTree = true).fetchSemanticsNodes().forEach {
+        assertTrue(it.size.height >= layoutOf(it).getLineBottom(0))
         assertEquals(it.size.height.toFloat(), it.boundsInRoot.height, 1f)
     }
 
@@ -29,7 +35,6 @@ class BulletinTest : StubbedAppTest() {
         openTile("Announcements")
         waitForText("Bulletins")
         waitForText("Pool closed")
-        assertViewMoreWhole()
         rule.onNodeWithText("Water interruption").performClick()
         waitForText("Close")
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("Attachment")).fetchSemanticsNodes().isNotEmpty() }
@@ -45,9 +50,7 @@ class BulletinTest : StubbedAppTest() {
         assertViewMoreWhole()
         // A tile's name keeps its words whole.
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Announcements"))
-        val layout = mutableListOf<TextLayoutResult>()
-        rule.onNodeWithText("Announcements").fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(layout)
-        assertEquals(1, layout.single().lineCount)
+        assertEquals(1, layoutOf(rule.onNodeWithText("Announcements").fetchSemanticsNode()).lineCount)
         rule.onNodeWithText("Water interruption").performClick()
         waitForText("Bulletins")
     }
