@@ -38,8 +38,6 @@ import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.utils.DateTimeUtils
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
-import retrofit2.HttpException
-import java.io.IOException
 
 /** The user's amenity reservations in the property, and the way to make a new one. */
 @Composable
@@ -55,20 +53,14 @@ fun AmenityPage(navigator: DestinationsNavigator, authViewModel: AuthViewModel, 
     LaunchedEffect(user.value) {
         val current = user.value ?: return@LaunchedEffect
         val isOwner = current.role_id == "7"
-        try {
-            reservations.value = RetrofitInstance.amenity(context).getReserveAmenity(
+        loadList(reservations, isLoading, errorMessage, "Could not load your reservations", "Cannot reach the server") {
+            RetrofitInstance.amenity(context).getReserveAmenity(
                 if (isOwner) "owner" else "tenant",
                 propertyUuid,
                 recipientUuid = if (isOwner) current.owner_uuid ?: "" else "",
                 senderUuid = if (isOwner) "" else current.tenant_uuid ?: ""
             )
-            errorMessage.value = null
-        } catch (e: HttpException) {
-            errorMessage.value = "Could not load your reservations"
-        } catch (e: IOException) {
-            errorMessage.value = "Cannot reach the server"
         }
-        isLoading.value = false
     }
 
     Scaffold(

@@ -68,8 +68,10 @@ private fun AttachmentFile(url: String, title: String) {
     val theme = SubdomainColors.getTheme(context)
     val uri = remember(url) { Uri.parse(url) }
     val isHttp = uri.scheme == "http" || uri.scheme == "https"
-    val isPdf = url.substringBefore('?').endsWith(".pdf", ignoreCase = true) ||
-        (!isHttp && context.contentResolver.getType(uri) == "application/pdf")
+    val isPdf = remember(url) {
+        url.substringBefore('?').endsWith(".pdf", ignoreCase = true) ||
+            (!isHttp && context.contentResolver.getType(uri) == "application/pdf")
+    }
     var pages by remember { mutableStateOf<List<Bitmap>?>(null) }
     var failed by remember { mutableStateOf(false) }
 

@@ -82,17 +82,8 @@ fun VehiclePage(authViewModel: AuthViewModel, navController: DestinationsNavigat
     LaunchedEffect(user.value, propertyUuid) {
         val current = user.value ?: return@LaunchedEffect
         val type = if (current.role_id == "7") "owner" else "tenant"
-        try {
-            vehicles.value = RetrofitInstance.vehicles(context).getVehicle(type, propertyUuid)
-            errorMessage.value = null
-        } catch (e: HttpException) {
-            Log.e("VehiclePage", "Error fetching vehicles", e)
-            errorMessage.value = "Could not load your vehicles."
-        } catch (e: IOException) {
-            Log.e("VehiclePage", "Error fetching vehicles", e)
-            errorMessage.value = "Cannot reach the server."
-        } finally {
-            isLoading.value = false
+        loadList(vehicles, isLoading, errorMessage, "Could not load your vehicles.", "Cannot reach the server.") {
+            RetrofitInstance.vehicles(context).getVehicle(type, propertyUuid)
         }
     }
 

@@ -68,17 +68,8 @@ fun ViolationPage(navController: DestinationsNavigator, propertyUuid: String, au
 
     LaunchedEffect(user.value, propertyUuid) {
         if (user.value == null) return@LaunchedEffect
-        try {
-            violations.value = RetrofitInstance.violations(context).getViolation().filter { it.property_uuid == propertyUuid }
-            errorMessage.value = null
-        } catch (e: HttpException) {
-            Log.e("ViolationPage", "Error fetching violations", e)
-            errorMessage.value = "Could not load your violations."
-        } catch (e: IOException) {
-            Log.e("ViolationPage", "Error fetching violations", e)
-            errorMessage.value = "Cannot reach the server."
-        } finally {
-            isLoading.value = false
+        loadList(violations, isLoading, errorMessage, "Could not load your violations.", "Cannot reach the server.") {
+            RetrofitInstance.violations(context).getViolation().filter { it.property_uuid == propertyUuid }
         }
     }
 

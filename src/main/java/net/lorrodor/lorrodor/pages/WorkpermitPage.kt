@@ -38,8 +38,6 @@ import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.utils.DateTimeUtils
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
-import retrofit2.HttpException
-import java.io.IOException
 
 /** The user's work permits in the property, and the way to apply for a new one. */
 @Composable
@@ -55,20 +53,14 @@ fun WorkpermitPage(navigator: DestinationsNavigator, authViewModel: AuthViewMode
     LaunchedEffect(user.value) {
         val current = user.value ?: return@LaunchedEffect
         val isOwner = current.role_id == "7"
-        try {
-            permits.value = RetrofitInstance.workpermit(context).getAllWorkPermits(
+        loadList(permits, isLoading, errorMessage, "Could not load your work permits", "Cannot reach the server") {
+            RetrofitInstance.workpermit(context).getAllWorkPermits(
                 if (isOwner) "owner" else "tenant",
                 propertyUuid,
                 ownerUuid = if (isOwner) current.owner_uuid else null,
                 tenantUuid = if (isOwner) null else current.tenant_uuid
             )
-            errorMessage.value = null
-        } catch (e: HttpException) {
-            errorMessage.value = "Could not load your work permits"
-        } catch (e: IOException) {
-            errorMessage.value = "Cannot reach the server"
         }
-        isLoading.value = false
     }
 
     Scaffold(
