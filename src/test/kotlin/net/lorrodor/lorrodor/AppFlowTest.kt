@@ -4,11 +4,14 @@ import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextReplacement
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -85,8 +88,29 @@ class AppFlowTest : StubbedAppTest() {
         openHome()
         rule.onNodeWithContentDescription("Profile").performClick()
         waitForText("Logout")
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitForText("Explore now!")
+        rule.onNodeWithContentDescription("Profile").performClick()
+        waitForText("Logout")
         rule.onNodeWithText("Logout").performClick()
         waitForText("No account yet? Sign up")
+        // Back from sign-in leaves every signed-in screen behind.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        waitForText("IRPMI")
+        rule.onNodeWithText("Logout").assertDoesNotExist()
+    }
+
+    @Test
+    fun unconfirmedTenantCorrectsProfileAndSubmits() {
+        openHome("tenant@example.com", "tenant-pass")
+        rule.onNodeWithContentDescription("Profile").performClick()
+        waitForText("Submit")
+        rule.onNode(hasSetTextAction() and hasText("Jose Rizal Dela Cruz")).performTextReplacement("Jose Dela Cruz")
+        rule.onNode(isToggleable()).performClick()
+        rule.onNodeWithText("Submit").performClick()
+        waitForText("Explore now!")
+        rule.waitUntil(10_000) { rule.waitForIdle(); stub.data.getAsJsonArray("users")[1].asJsonObject["is_info_confirmed"].asInt == 1 }
+        assertEquals("Jose Dela Cruz", stub.data.getAsJsonArray("users")[1].asJsonObject["name"].asString)
     }
 
     @Test

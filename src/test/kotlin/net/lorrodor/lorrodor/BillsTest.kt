@@ -122,6 +122,18 @@ class BillsTest : StubbedAppTest() {
     }
 
     @Test
+    fun ownerPaysByCashWithItsProof() {
+        openBills()
+        select("BILL-0101", long = true)
+        openSummary()
+        chooseMode("Cash")
+        pickProof("Upload Proof of Payment", "receipt.png")
+        rule.onNodeWithText("Submit Payment").performClick()
+        waitForText("Submission Successful")
+        assertEquals("Cash", requests().last()["mode_of_payment"].asString)
+    }
+
+    @Test
     fun ownerSeesPaymentRequestsAndOpensAProof() {
         openLoadedHome()
         rule.onNodeWithText("Payment Request").performClick()

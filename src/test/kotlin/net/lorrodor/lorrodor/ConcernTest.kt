@@ -15,17 +15,26 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import net.lorrodor.stub.FcmTokenStandIn
 import org.junit.Assert.assertArrayEquals
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import java.util.TimeZone
 
 /** Concerns and service requests: listing, creating and acknowledging them, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class ConcernTest : StubbedAppTest() {
+    private val zone: TimeZone = TimeZone.getDefault()
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
+
     private fun concerns() = stub.list("concerns", "prop-tower-one").map { it.asJsonObject }
     private fun concern(id: Int) = concerns().first { it["id"].asInt == id }
     private fun JsonObject.text(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString
@@ -65,6 +74,8 @@ class ConcernTest : StubbedAppTest() {
 
     @Test
     fun ownerCreatesConcernWithImageAndAvailability() {
+        // West of UTC, the picked day must stay the picked day.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         openConcerns()
         rule.onNodeWithText("Create Concern").performClick()
         waitForText("Unit 12A")
@@ -74,6 +85,7 @@ class ConcernTest : StubbedAppTest() {
         waitForText(" 12:00", substring = true)
         val shown = rule.onNode(hasText(" 12:00", substring = true)).fetchSemanticsNode()
             .config[SemanticsProperties.Text].first().text
+        assertTrue(shown, shown.endsWith("-28 12:00"))
         field("Short Description").performTextInput("Broken intercom")
         field("Concern Details").performTextInput("The intercom does not ring.")
         field("Mobile Number").performTextInput("09170000000")
@@ -104,6 +116,12 @@ class ConcernTest : StubbedAppTest() {
         rule.onNodeWithText("Send").performClick()
         rule.waitUntil(10_000) { rule.waitForIdle(); concern(2).text("acknowledge_flag") == "1" }
         assertEquals("Seen, thanks", concern(2).text("remarks"))
+
+        // A concern the server no longer has is refused, and the resident is told.
+        stub.list("concerns", "prop-tower-one").remove(stub.list("concerns", "prop-tower-one").first { it.asJsonObject["id"].asInt == 2 })
+        rule.onAllNodesWithText("Acknowledge")[0].performClick()
+        rule.onNodeWithText("Send").performClick()
+        rule.waitUntil(10_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Could not acknowledge the concern" }
     }
 
     @Test
@@ -175,6 +193,30 @@ class ConcernTest : StubbedAppTest() {
         rule.onNodeWithContentDescription("Back").performClick()
         openTile("Service Request")
         waitForText("HTTP 500", substring = true)
+    }
+
+    @Test
+    fun unitsThatFailToLoadAreShownAndNothingIsSent() {
+        stub.data.getAsJsonObject("units").add("prop-tower-one", JsonPrimitive("broken"))
+        openConcerns()
+        rule.onNodeWithText("Create Concern").performClick()
+        waitForText("Failed to load the form", substring = true)
+        field("Short Description").performTextInput("Gate stuck")
+        field("Concern Details").performTextInput("The car gate does not open.")
+        rule.onNodeWithText("Submit").performScrollTo().performClick()
+        // No unit is chosen, so no request goes out and no refusal comes back.
+        assertFalse(runCatching { rule.waitUntil(2_000) { rule.waitForIdle(); ShadowToast.shownToastCount() > 0 } }.isSuccess)
+
+        rule.onNodeWithContentDescription("Back").performClick()
+        rule.onNodeWithContentDescription("Back").performClick()
+        openTile("Service Request")
+        rule.onNodeWithText("Create Request").performClick()
+        waitForText("Failed to load the form", substring = true)
+        field("Short Description").performTextInput("Flickering lights")
+        field("Concern Details").performTextInput("The bedroom lights flicker.")
+        rule.onNodeWithText("Submit").performScrollTo().performClick()
+        assertFalse(runCatching { rule.waitUntil(2_000) { rule.waitForIdle(); ShadowToast.shownToastCount() > 0 } }.isSuccess)
+        assertEquals(4, concerns().size)
     }
 
     @Test

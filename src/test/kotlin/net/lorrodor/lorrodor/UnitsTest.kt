@@ -157,11 +157,9 @@ class UnitsTest : StubbedAppTest() {
         stub.data.getAsJsonArray("users")[1].asJsonObject.addProperty("role_id", "9")
         openHome("tenant@example.com", "tenant-pass")
         openTile("Lease")
-        // Only role ids "7" and "8" fetch contracts; any other keeps the placeholder cards.
-        Thread.sleep(1_000)
-        rule.waitForIdle()
+        // Only role ids "7" and "8" fetch contracts; any other has none, and the placeholders go.
+        waitForText("No Lease Contracts Found.")
         rule.onNodeWithText("Rent Amount", substring = true).assertDoesNotExist()
-        rule.onNodeWithText("No Lease Contracts Found.").assertDoesNotExist()
     }
 
     @Test

@@ -11,7 +11,7 @@ data class VisitorResponse(
     val mobile_number: String,
     val tenant_uuid: String?,
     val owner_uuid: String?,
-    val unit_Uuid: String,
+    val unit_uuid: String,
     val property_uuid: String,
     val arrived_at: String,
     val departed_at: String?,

@@ -22,6 +22,8 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -68,6 +70,8 @@ class AddVisitorColumnContent(
 ) {
     @Composable
     operator fun invoke(columnScope: ColumnScope) {
+        // True while a submit is running, so a second tap cannot send the visitor twice.
+        val isSending = remember { mutableStateOf(false) }
         Column (
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -208,6 +212,7 @@ class AddVisitorColumnContent(
                 ) { Text("Cancel", color = theme.primary) }
                 Button(
                     onClick = {
+                        isSending.value = true
                         scope.launch {
                             // The state holders themselves are passed rather than their current
                             // values, so submitVisitor reads the fields as they are when the
@@ -232,8 +237,10 @@ class AddVisitorColumnContent(
                                 showCreateDialog,
                                 errorMessage
                             )
+                            isSending.value = false
                         }
                     },
+                    enabled = !isSending.value,
                     colors = ButtonDefaults.buttonColors(
                         containerColor = theme.primary,
                         contentColor = Color.White

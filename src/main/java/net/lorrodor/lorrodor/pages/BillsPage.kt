@@ -533,6 +533,20 @@ fun SelectedBillsSummary(
             }
         }
 
+        // Every mode needs a proof, so any other mode (cash, for one) gets the upload on its own.
+        val isBankDeposit = selectedMode.value?.mode_of_payment.equals("Bank Deposit", true)
+        if (selectedMode.value != null && !isBankDeposit && selectedMode.value?.id != 3 && selectedMode.value?.id != 4) {
+
+            Spacer(modifier = Modifier.height(12.dp))
+
+            Button(
+                onClick = { launcher.launch("image/*") },
+                modifier = Modifier.fillMaxWidth()
+            ) {
+                Text(if (proofUris.value.isNotEmpty()) "Proof Selected ✓" else "Upload Proof of Payment")
+            }
+        }
+
         Spacer(modifier = Modifier.height(24.dp))
 
         // All inputs are passed as state holders, so submitPayment reads their values at click

@@ -60,6 +60,7 @@ import net.lorrodor.lorrodor.ui.theme.PropertyColors
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.utils.DateTimeUtils
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -103,11 +104,13 @@ fun BulletinPage(nav: DestinationsNavigator, authViewModel: AuthViewModel, prope
                 val service = RetrofitInstance.bulletin(context)
                 val response = service.getbulletin(propertyUuid)
                 bulletins.value = response
+                errorMessage.value = null
             } catch (e: Exception) {
+                // A restart of this effect cancels the fetch; that is no error.
+                if (e is CancellationException) throw e
                 Log.e("BulletinPage", "Error fetching bulletins", e)
-                // localizedMessage can be null. In that case errorMessage stays null, so the page
-                // shows the empty state instead of the error text.
-                errorMessage.value = e.localizedMessage
+                // localizedMessage can be null; the exception's name is shown then.
+                errorMessage.value = e.localizedMessage ?: e.toString()
             } finally {
                 // This runs on success and on failure, so the page always leaves the shimmer state
                 // once a fetch was attempted.

@@ -37,6 +37,7 @@ import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * A short scrolling column of choices ("00".."23" or "00".."59"); tapping one makes it the
@@ -127,12 +128,14 @@ fun SchedulePickerContent(
         Button(
             onClick = {
                 val selectedDateMillis = datePickerState.selectedDateMillis ?: return@Button
-                val calendar = Calendar.getInstance().apply {
+                // The picker's millis are midnight UTC of the chosen day.
+                val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
                     timeInMillis = selectedDateMillis
                     set(Calendar.HOUR_OF_DAY, selectedHour.value.toInt())
                     set(Calendar.MINUTE, selectedMinute.value.toInt())
                 }
-                dateAvailability.value = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(calendar.time)
+                dateAvailability.value = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+                    .apply { timeZone = calendar.timeZone }.format(calendar.time)
                 showDatePicker.value = false
             },
             modifier = Modifier.fillMaxWidth(),

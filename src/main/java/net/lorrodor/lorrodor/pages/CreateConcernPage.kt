@@ -40,6 +40,7 @@ import net.lorrodor.lorrodor.viewmodels.AuthViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Form for raising a concern on one property. Categories, subcategories and units are loaded once
@@ -68,10 +69,9 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
     val subCategoryOptions = remember { mutableStateListOf<Subcategory>() }
     val unitsOption = remember { mutableStateListOf<Unit>() }
 
-    // Holds the unit_uuid, not the unit name. It starts as "", which passes the null check on
-    // submit. The fetch then replaces it with a uuid, or with null when no unit has a non-blank
-    // name.
-    val selectedUnit = remember { mutableStateOf<String?>("") } // Actual selected unit value
+    // Holds the unit_uuid, not the unit name. It stays null, which blocks submit, until the fetch
+    // finds a unit with a non-blank name.
+    val selectedUnit = remember { mutableStateOf<String?>(null) } // Actual selected unit value
     val selectedCategory = remember { mutableStateOf("") } // Actual selected category value
     // Stays 0 until the fetch sets a default, and falls back to 0 when a picked name matches no
     // entry.
@@ -84,6 +84,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
     val mobileNumber = remember { mutableStateOf("") }
     val dateAvailabilityState = remember { mutableStateOf("") }
     val concernImageUri = remember { mutableStateOf<Uri?>(null) }
+    val loadError = remember { mutableStateOf<String?>(null) }
 
     val isUnitsExpanded = remember { mutableStateOf(false) }
     val isCategoryExpanded = remember { mutableStateOf(false) }
@@ -118,7 +119,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
                         "tenant"
                     }
                     // The three fetches run one after another. A failure in any of them skips the
-                    // rest and is only logged under "fetch_error", leaving the lists empty.
+                    // rest and is shown above the form, leaving the lists empty.
                     val concernCategory = RetrofitInstance.concernCategory(context).getConcernCategory()
 
                     val filteredOptions = concernCategory.filterNot { it.category.equals("maintenance", ignoreCase = true) }
@@ -168,6 +169,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
             }
         } catch (e: Exception) {
             Log.e("fetch_error", e.message ?: "")
+            loadError.value = "Failed to load the form: ${e.message}"
         }
     }
 
@@ -189,6 +191,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
                 .padding(16.dp),
         ) {
 
+            loadError.value?.let { Text(it, color = Color.Red) }
             Spacer(modifier = Modifier.height(16.dp))
 
             val showDatePicker = remember { mutableStateOf(false) }
@@ -330,7 +333,8 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
                                 onClick = {
                                     val selectedDateMillis =
                                         datePickerState.selectedDateMillis ?: return@Button
-                                    val calendar = Calendar.getInstance().apply {
+                                    // The picker's millis are midnight UTC of the chosen day.
+                                    val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
                                         timeInMillis = selectedDateMillis
                                     }
 
@@ -341,7 +345,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
                                     )
 
                                     val outputFormat =
-                                        SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US)
+                                        SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).apply { timeZone = calendar.timeZone }
 
                                     try {
                                         val inputDate = calendar.time

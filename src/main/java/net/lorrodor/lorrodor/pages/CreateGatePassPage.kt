@@ -45,6 +45,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.launch
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
@@ -133,6 +134,8 @@ fun CreateGatePassPage(
                 selectedUnit = units.first()
             }
         } catch (e: Exception) {
+            // A restart of this effect cancels the load; that is no failure.
+            if (e is CancellationException) throw e
             // The message is shown above the form. units keeps whatever it held before.
             errorMessage = "Failed to load units: ${e.message}"
         } finally {

@@ -77,9 +77,9 @@ fun CreateServiceRequestPage(
     val concernCategoryOptions = remember { mutableStateListOf<ConcernCategory>() }
     val subCategoryOptions = remember { mutableStateListOf<Subcategory>() }
     val unitsOption = remember { mutableStateListOf<Unit>() }
-    // Starts as "" rather than null. The load below sets it to null when no unit has a non-blank
-    // name, and the submit guard only tests for null.
-    val selectedUnitUuid = remember { mutableStateOf<String?>("") }
+    // Starts as null, which the submit guard refuses, until the load below finds a unit with a
+    // non-blank name.
+    val selectedUnitUuid = remember { mutableStateOf<String?>(null) }
     val selectedCategory = remember { mutableStateOf("") }
     val concernCategoryId = remember { mutableStateOf(0) }
     val selectedSubCategory = remember { mutableStateOf("") }
@@ -90,6 +90,7 @@ fun CreateServiceRequestPage(
     val mobileNumber = remember { mutableStateOf("") }
     val dateAvailability = remember { mutableStateOf("") }
     val concernImageUri = remember { mutableStateOf<Uri?>(null) }
+    val loadError = remember { mutableStateOf<String?>(null) }
     val expandedUnit = remember { mutableStateOf(false) }
     val expandedCategory = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
@@ -112,7 +113,7 @@ fun CreateServiceRequestPage(
         val roleType = if (user.value?.role_id == "7") "owner" else "tenant"
 
         // One try covers all three fetches. If an earlier call throws, the later ones are skipped,
-        // lists filled so far keep their contents, and the error is only logged.
+        // lists filled so far keep their contents, and the error is shown above the form.
         try {
             val concernCategoryResponse =
                 RetrofitInstance.concernCategory(context).getConcernCategory()
@@ -156,6 +157,7 @@ fun CreateServiceRequestPage(
 
         } catch (e: Exception) {
             Log.e("fetch_error", e.message.orEmpty())
+            loadError.value = "Failed to load the form: ${e.message}"
         }
     }
 
@@ -182,6 +184,7 @@ fun CreateServiceRequestPage(
                 .verticalScroll(rememberScrollState())
                 .padding(16.dp)
         ) {
+            loadError.value?.let { Text(it, color = Color.Red) }
             Spacer(modifier = Modifier.height(16.dp))
 
             val showDatePicker = remember { mutableStateOf(false) }
@@ -242,7 +245,7 @@ fun CreateServiceRequestPage(
 
             Spacer(modifier = Modifier.height(16.dp))
             // Shows "Select Unit" whenever the selection matches no loaded unit, which covers the
-            // initial "" and null.
+            // initial null.
             val selectedUnitName = unitsOption.firstOrNull {
                 it.unit_uuid == selectedUnitUuid.value
             }?.unit ?: "Select Unit"

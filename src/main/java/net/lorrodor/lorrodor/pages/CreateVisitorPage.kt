@@ -127,6 +127,7 @@ fun CreateVisitorPage(
             } catch (e: Exception) {
                 val error = e.localizedMessage
                 Log.d("error", error.toString())
+                Toast.makeText(ctx, "Failed to load units: $error", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -222,8 +223,8 @@ fun CreateVisitorPage(
             }
 
             // Submitting reads the current field state, swaps the label to "Loading..." and starts
-            // the request on the composition scope. The button stays clickable meanwhile, so
-            // repeated taps start more requests.
+            // the request on the composition scope. A tap while the label reads "Loading...", or
+            // with no unit chosen, does nothing.
             CustomButtonGradient(
                 text = submitBtnText,
                 textColor = theme.surface(),
@@ -231,13 +232,15 @@ fun CreateVisitorPage(
                     .fillMaxWidth()
                     .padding(top = 16.dp),
                 onClick = {
+                    if (submitBtnText == "Loading...") return@CustomButtonGradient
+                    val unitUuid = selectedUnitUuid ?: return@CustomButtonGradient
                     submitBtnText = "Loading..."
 
                     val validIdFile = validIdUri?.let { context -> toFile(context) }
 
                     val newReminder = NewVisitor(
                         property_uuid = propertyUuid,
-                        unit_uuid = selectedUnitUuid.toString(),
+                        unit_uuid = unitUuid,
                         visitor_name = visitorName,
                         vehicle_make = visitorMake,
                         vehicle_model = visitorVehicleModel,

@@ -35,6 +35,7 @@ import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
+import kotlin.coroutines.cancellation.CancellationException
 
 @Composable
 fun GatePassPage(
@@ -50,6 +51,7 @@ fun GatePassPage(
     // The flag starts true so the first frame shows the loading state. Only a completed fetch
     // attempt sets it back to false.
     val isLoading = remember { mutableStateOf(true) }
+    val loadError = remember { mutableStateOf<String?>(null) }
 
 
     val user by authViewModel.user.collectAsState()
@@ -74,10 +76,12 @@ fun GatePassPage(
                 // keeps whatever was shown before, or leaves the list empty on the first load.
                 gatepasses.clear()
                 gatepasses.addAll(fetchedGatepasses)
+                loadError.value = null
             } catch (e: Exception) {
                 // Catching Exception also catches the cancellation thrown when the effect
-                // restarts, so a cancelled fetch is logged here too.
+                // restarts, so a cancelled fetch is logged here too; it shows no error.
                 Log.e("gatepass_error", e.message ?: "")
+                if (e !is CancellationException) loadError.value = "Failed to fetch gate passes: ${e.message}"
             } finally {
                 // The loading flag is cleared after success, failure or cancellation alike.
                 isLoading.value = false
@@ -98,7 +102,8 @@ fun GatePassPage(
         },
         containerColor = backgroundColor
     ) { innerPadding ->
-        GatePassPageContent(
+        if (loadError.value != null) Text(loadError.value!!, color = Color.Red, modifier = Modifier.padding(innerPadding).padding(16.dp))
+        else GatePassPageContent(
             nav = nav,
             propertyUuid = propertyUuid,
             theme = theme,

@@ -16,17 +16,17 @@ internal fun launchConcernUpdate(
     propertyUuid: String,
     concern: ConcernResponse,
     userState: State<User?>,
-    remark: String
+    remark: String,
+    onResult: (Boolean) -> Unit
 ) {
-    // Returns at once; the update is cancelled with this scope, and its errors never reach the
-    // caller.
+    // Returns at once; the update is cancelled with this scope, and its result reaches onResult.
     coroutineScope.launch {
-        sendConcernUpdate(
+        onResult(sendConcernUpdate(
             context = context,
             propertyUuid = propertyUuid,
             concern = concern,
             remark = remark,
             userState = userState
-        )
+        ))
     }
 }

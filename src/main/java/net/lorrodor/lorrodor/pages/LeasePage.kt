@@ -32,6 +32,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import kotlin.coroutines.cancellation.CancellationException
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -89,12 +90,13 @@ fun LeasePage(
     }
     var lease by remember { mutableStateOf<List<ContractResponse>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
+    var loadError by remember { mutableStateOf<String?>(null) }
 
     // Fetch contracts when authenticated and role is known
-    LaunchedEffect(isAuthenticated, propertyUuid) {
-        // The fetch runs only for an authenticated owner or tenant. Otherwise isLoading keeps its
-        // initial true, so the shimmer cards stay on screen. Role is not an effect key, so the
-        // fetch reruns only when isAuthenticated or propertyUuid changes.
+    LaunchedEffect(isAuthenticated, propertyUuid, role) {
+        // The fetch runs only for an authenticated owner or tenant, and reruns when the role
+        // becomes known. A signed-in user with another role has no contracts to load.
+        if (isAuthenticated == true && role == null && user != null) isLoading = false
         if (isAuthenticated == true && role != null) {
             try {
                 // This is reset on every rerun because the finally block of an earlier run has
@@ -103,9 +105,12 @@ fun LeasePage(
                 val lease_service = RetrofitInstance.contracts(context)
                 val leaseResponse = lease_service.getContracts(role, propertyUuid)
                 lease = leaseResponse
+                loadError = null
                 Log.d("Lease", lease.toString())
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("Lease", "Error Fetching", e)
+                loadError = "Failed to fetch contracts: ${e.message}"
             } finally {
                 // Loading is cleared on both success and failure, so the shimmer never outlives a
                 // finished request.
@@ -133,8 +138,10 @@ fun LeasePage(
             horizontalAlignment = Alignment.Start
         ) {
             // Both branches render the same LeaseList; the split only picks a separate composable
-            // for each width class.
-            if (isHorizontal) {
+            // for each width class. A failed fetch shows its error instead.
+            if (!isLoading && loadError != null) {
+                Text(loadError!!, color = Color.Red, modifier = Modifier.padding(16.dp))
+            } else if (isHorizontal) {
                 LeasePageTabletView(lease, isLoading, nav)
             } else {
                 LeasePageMobileView(lease, isLoading, nav)

@@ -169,7 +169,7 @@ fun NotificationPage(
                                     if (it.id == seenNotification.id) it.copy(is_seen_flag = 1) else it
                                 }
                             },
-                            recipientUuid!!
+                            recipientUuid ?: ""
                         )
 
                     }

@@ -19,6 +19,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -33,6 +34,7 @@ import net.lorrodor.lorrodor.viewmodels.AuthViewModel
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import net.lorrodor.lorrodor.dataclasses.PaymentRequest
+import kotlin.coroutines.cancellation.CancellationException
 
 @Composable
 fun PaymentRequestPage(
@@ -47,6 +49,7 @@ fun PaymentRequestPage(
     // A snapshot state list, so clear/addAll here recompose the page without a separate state
     // holder.
     val paymentRequest = remember { mutableStateListOf<PaymentRequest>() }
+    val loadError = remember { mutableStateOf<String?>(null) }
 
     val backgroundColor = Color(0xFFF5F5F5)
     val theme = SubdomainColors.getTheme(context)
@@ -68,7 +71,9 @@ fun PaymentRequestPage(
 
             Log.d("Payment Request", paymentRequest.toString())
         } catch (e: Exception) {
-            // On failure the list keeps its current contents
+            if (e is CancellationException) throw e
+            // On failure the list keeps its current contents and the error is shown.
+            loadError.value = "Failed to fetch payment requests: ${e.message}"
         }
 
     }
@@ -89,9 +94,10 @@ fun PaymentRequestPage(
                     .verticalScroll(rememberScrollState())
                     .padding(16.dp)
             ) {
-                // The same message appears while the first request is in flight and after a failed
-                // fetch, not only for a genuinely empty result.
-                if (paymentRequest.isEmpty()) {
+                // The empty message also appears while the first request is in flight.
+                if (loadError.value != null) {
+                    Text(loadError.value!!, color = Color.Red)
+                } else if (paymentRequest.isEmpty()) {
                     Box(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center

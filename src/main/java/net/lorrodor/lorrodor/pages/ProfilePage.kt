@@ -52,6 +52,7 @@ import net.lorrodor.lorrodor.components.TopBar
 import net.lorrodor.lorrodor.dataclasses.UpdateUserRequest
 import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.LoginPageDestination
+import net.lorrodor.lorrodor.destinations.destinations.PropertyPageDestination
 import net.lorrodor.lorrodor.sharedprefs.SubdomainPrefs
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
@@ -162,27 +163,28 @@ fun ProfilePage(
                         verticalArrangement = Arrangement.Top,
                         horizontalAlignment = Alignment.Start
                     ) {
-                        // Fields accept input only while isEditing is true, and only the Edit
-                        // button in the confirmed branch sets it.
-                        ProfileTextField("Name", name, isEditing = isEditing) {
+                        // An unconfirmed user corrects the fields before Save or Submit; a
+                        // confirmed one edits them after pressing Edit.
+                        val fieldsEditable = isEditing || user?.is_info_confirmed != 1
+                        ProfileTextField("Name", name, isEditing = fieldsEditable) {
                             name = it
                         }
 
                         Spacer(modifier = Modifier.height(8.dp))
 
-                        ProfileTextField("Email", email, isEditing = isEditing) {
+                        ProfileTextField("Email", email, isEditing = fieldsEditable) {
                             email = it
                         }
 
                         Spacer(modifier = Modifier.height(8.dp))
 
-                        ProfileTextField("Mobile Number", mobile, isEditing = isEditing) {
+                        ProfileTextField("Mobile Number", mobile, isEditing = fieldsEditable) {
                             mobile = it
                         }
 
                         Spacer(modifier = Modifier.height(8.dp))
 
-                        ProfileTextField("Username", username, isEditing = isEditing) {
+                        ProfileTextField("Username", username, isEditing = fieldsEditable) {
                             username = it
                         }
 
@@ -400,10 +402,10 @@ fun ProfilePage(
                             onClick = {
                                 authViewModel.signOut()
                                 navigator.navigate(LoginPageDestination) {
-                                    // Pops Home and everything above it, this page included, so
-                                    // pressing back from Login does not return to the signed-in
-                                    // screens.
-                                    popUpTo(HomePageDestination) { inclusive = true }
+                                    // Pops the property choice and everything above it, every
+                                    // Home and this page included, so pressing back from Login
+                                    // does not return to the signed-in screens.
+                                    popUpTo(PropertyPageDestination) { inclusive = true }
                                 }
 
                             },

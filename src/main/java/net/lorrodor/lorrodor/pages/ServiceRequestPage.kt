@@ -3,6 +3,7 @@ package net.lorrodor.lorrodor.pages
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -214,9 +215,7 @@ fun ServiceRequestPage(
 
             Spacer(modifier = Modifier.height(12.dp))
 
-            // Loading is checked first, then the error, then the empty list. The empty check uses
-            // the full list before the MAINTENANCE filter, so a list with no maintenance items
-            // shows neither cards nor the empty message.
+            // Loading is checked first, then the error, then a list with no maintenance items.
             if (isLoading.value) {
                 repeat(5) {
                     ServiceRequestPlaceholderCard(shimmerHighlight)
@@ -226,7 +225,7 @@ fun ServiceRequestPage(
                     text = errorMessage.value ?: "Unknown error",
                     color = Color.Red
                 )
-            } else if (concerns.value.isEmpty()) {
+            } else if (concerns.value.none { it.category?.category?.uppercase() == "MAINTENANCE" }) {
                 Box(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
@@ -464,8 +463,9 @@ fun ServiceRequestCard(
 
             Spacer(modifier = Modifier.height(12.dp))
 
-            // ✅ View Attachment button
+            // ✅ View Attachment button, for a concern that has an image
             OutlinedButton(
+                enabled = concern.image != null,
                 onClick = {
                     val imageUrl = RetrofitInstance.BASE_DOMAIN + "/storage/" + concern.image
                     navigator.navigate(PdfImageViewerPageDestination(url = imageUrl, title = "Service Request Attachment"))
@@ -677,15 +677,17 @@ fun ServiceRequestCard(
                                                         "Acknowledge",
                                                         "Update failed: ${response.errorBody()?.string()}"
                                                     )
+                                                    Toast.makeText(context, "Could not acknowledge the request", Toast.LENGTH_SHORT).show()
                                                 }
                                             } catch (e: Exception) {
                                                 Log.e("Acknowledge", "Error: ${e.message}")
+                                                Toast.makeText(context, "Could not acknowledge the request", Toast.LENGTH_SHORT).show()
                                             }
 
                                             // This runs after success, after a non-2xx response
                                             // and after a caught exception, so the dialog closes
                                             // whatever the outcome. The remarks text is kept, and
-                                            // failures only reach the log.
+                                            // a failure shows a toast.
                                             showRemarksDialog.value = false
                                         }
                                     },

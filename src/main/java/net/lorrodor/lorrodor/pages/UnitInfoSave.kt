@@ -11,6 +11,7 @@ import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import net.lorrodor.lorrodor.RetrofitInstance
 import net.lorrodor.lorrodor.dataclasses.DeedOfSale
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -78,8 +79,12 @@ suspend fun saveUnitInfo(
         Log.d("UnitInfoSaveResponse", response.toString())
         Toast.makeText(context, "Saved", Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Log.e("UnitInfoSaveError", e.toString())
         Toast.makeText(context, "Save failed: ${e.message}", Toast.LENGTH_LONG).show()
+    } finally {
+        // The copies made for the upload are done with once the call has ended.
+        context.cacheDir.listFiles { f -> f.name.startsWith("upload_") }?.forEach { it.delete() }
     }
 }
 
@@ -119,8 +124,7 @@ private suspend fun createPartFromUri(context: Context, fieldName: String, uri: 
         MultipartBody.Part.createFormData(fieldName, tmp.name, reqBody)
     } catch (ex: Exception) {
         Log.e("UnitInfoSave", "Failed to create part from uri: ${ex.message}")
-        // A failed copy yields null, so the save still goes ahead without that file instead of
-        // aborting.
-        null
+        // A failed copy aborts the save, which then tells the user it failed.
+        throw ex
     }
 }

@@ -47,7 +47,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         // Must match the ID of the channel created below.
         val channelId = "default_channel_id"
         // On Android 8.0 and later, the channel's sound is used instead of this one.
-        val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
+        val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.drawable.irpmi)
             .setContentTitle(title)
