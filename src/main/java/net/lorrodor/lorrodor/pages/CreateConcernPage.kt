@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Form for raising a concern on one property. Categories, subcategories and units are loaded once
@@ -168,6 +169,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
 
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("fetch_error", e.message ?: "")
             loadError.value = "Failed to load the form: ${e.message}"
         }

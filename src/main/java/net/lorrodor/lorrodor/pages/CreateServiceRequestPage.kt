@@ -55,6 +55,7 @@ import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ServiceRequestPageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
+import kotlin.coroutines.cancellation.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Destination
@@ -156,6 +157,7 @@ fun CreateServiceRequestPage(
             selectedUnitUuid.value = validUnit?.unit_uuid
 
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Log.e("fetch_error", e.message.orEmpty())
             loadError.value = "Failed to load the form: ${e.message}"
         }

@@ -270,7 +270,7 @@ fun GatePassCard(pass: GatePassResponse) {
                         fontWeight = FontWeight.Normal
                     )
                     Text(
-                        pass.description.toString(),
+                        pass.description ?: "N/A",
                         color = Color.Black,
                         fontWeight = FontWeight.Bold
                     )

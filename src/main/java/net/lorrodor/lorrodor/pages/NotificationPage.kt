@@ -51,6 +51,7 @@ import net.lorrodor.lorrodor.destinations.destinations.HomePageDestination
 import net.lorrodor.lorrodor.destinations.destinations.ProfilePageDestination
 import net.lorrodor.lorrodor.ui.theme.SubdomainColors
 import net.lorrodor.lorrodor.viewmodels.AuthViewModel
+import kotlin.coroutines.cancellation.CancellationException
 
 @Destination
 @Composable
@@ -91,6 +92,8 @@ fun NotificationPage(
                     errorMessage = "Failed to fetch Notification"
                 }
             } catch (e: Exception) {
+                // A restart of this effect cancels the fetch; that is no error.
+                if (e is CancellationException) throw e
                 errorMessage = "Error: ${e.localizedMessage}"
                 Log.d("error",errorMessage.toString())
             }finally {
