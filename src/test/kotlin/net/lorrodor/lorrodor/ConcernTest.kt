@@ -118,7 +118,7 @@ class ConcernTest : StubbedAppTest() {
         assertEquals("Seen, thanks", concern(2).text("remarks"))
 
         // A concern the server no longer has is refused, and the resident is told.
-        stub.list("concerns", "prop-tower-one").remove(stub.list("concerns", "prop-tower-one").first { it.asJsonObject["id"].asInt == 2 })
+        stub.list("concerns", "prop-tower-one").remove(concern(2))
         rule.onAllNodesWithText("Acknowledge")[0].performClick()
         rule.onNodeWithText("Send").performClick()
         rule.waitUntil(10_000) { rule.waitForIdle(); ShadowToast.getTextOfLatestToast() == "Could not acknowledge the concern" }
@@ -197,25 +197,24 @@ class ConcernTest : StubbedAppTest() {
 
     @Test
     fun unitsThatFailToLoadAreShownAndNothingIsSent() {
+        /** The open form tells its failed load; filled and submitted, it sends nothing, so no refusal comes back. */
+        fun submitWithoutUnit(subject: String, details: String) {
+            waitForText("Failed to load the form", substring = true)
+            field("Short Description").performTextInput(subject)
+            field("Concern Details").performTextInput(details)
+            rule.onNodeWithText("Submit").performScrollTo().performClick()
+            assertFalse(runCatching { rule.waitUntil(2_000) { rule.waitForIdle(); ShadowToast.shownToastCount() > 0 } }.isSuccess)
+        }
         stub.data.getAsJsonObject("units").add("prop-tower-one", JsonPrimitive("broken"))
         openConcerns()
         rule.onNodeWithText("Create Concern").performClick()
-        waitForText("Failed to load the form", substring = true)
-        field("Short Description").performTextInput("Gate stuck")
-        field("Concern Details").performTextInput("The car gate does not open.")
-        rule.onNodeWithText("Submit").performScrollTo().performClick()
-        // No unit is chosen, so no request goes out and no refusal comes back.
-        assertFalse(runCatching { rule.waitUntil(2_000) { rule.waitForIdle(); ShadowToast.shownToastCount() > 0 } }.isSuccess)
+        submitWithoutUnit("Gate stuck", "The car gate does not open.")
 
         rule.onNodeWithContentDescription("Back").performClick()
         rule.onNodeWithContentDescription("Back").performClick()
         openTile("Service Request")
         rule.onNodeWithText("Create Request").performClick()
-        waitForText("Failed to load the form", substring = true)
-        field("Short Description").performTextInput("Flickering lights")
-        field("Concern Details").performTextInput("The bedroom lights flicker.")
-        rule.onNodeWithText("Submit").performScrollTo().performClick()
-        assertFalse(runCatching { rule.waitUntil(2_000) { rule.waitForIdle(); ShadowToast.shownToastCount() > 0 } }.isSuccess)
+        submitWithoutUnit("Flickering lights", "The bedroom lights flicker.")
         assertEquals(4, concerns().size)
     }
 
