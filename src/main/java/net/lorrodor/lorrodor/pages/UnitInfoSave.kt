@@ -31,6 +31,8 @@ suspend fun saveUnitInfo(
     occupancy: MutableState<String>,
     deed: MutableState<DeedOfSale?>
 ) {
+    // The copies this save makes for the upload; they are done with once its call has ended.
+    val copies = mutableListOf<File>()
     try {
         // build RequestBody parts from text fields (optional ones only when non-blank)
         val priceBody = purchasingPrice.value.toRequestBody("text/plain".toMediaTypeOrNull())
@@ -44,13 +46,13 @@ suspend fun saveUnitInfo(
         val occupancyBody = occupancy.value.takeIf { it.isNotBlank() }?.toRequestBody("text/plain".toMediaTypeOrNull())
 
         // files: prefer picked Uri, otherwise use the deed's stored path strings
-        val contractPart = if (pickedFiles["contract"] != null) createPartFromUri(context, "contract", pickedFiles["contract"]!!) else createPart("contract", deed.value?.contract)
-        val titlePart = if (pickedFiles["title"] != null) createPartFromUri(context, "title", pickedFiles["title"]!!) else createPart("title", deed.value?.title)
-        val taxPart = if (pickedFiles["tax_declaration"] != null) createPartFromUri(context, "tax_declaration", pickedFiles["tax_declaration"]!!) else createPart("tax_declaration", deed.value?.tax_declaration)
-        val dosPart = if (pickedFiles["deed_of_sales"] != null) createPartFromUri(context, "deed_of_sales", pickedFiles["deed_of_sales"]!!) else createPart("deed_of_sales", deed.value?.deed_of_sales)
-        val ctsPart = if (pickedFiles["contract_to_sell"] != null) createPartFromUri(context, "contract_to_sell", pickedFiles["contract_to_sell"]!!) else createPart("contract_to_sell", deed.value?.contract_to_sell)
-        val comsPart = if (pickedFiles["certificate_of_membership"] != null) createPartFromUri(context, "certificate_of_membership", pickedFiles["certificate_of_membership"]!!) else createPart("certificate_of_membership", deed.value?.certificate_of_membership)
-        val bpPart = if (pickedFiles["business_permit"] != null) createPartFromUri(context, "business_permit", pickedFiles["business_permit"]!!) else createPart("business_permit", deed.value?.business_permit)
+        val contractPart = if (pickedFiles["contract"] != null) createPartFromUri(context, "contract", pickedFiles["contract"]!!, copies) else createPart("contract", deed.value?.contract)
+        val titlePart = if (pickedFiles["title"] != null) createPartFromUri(context, "title", pickedFiles["title"]!!, copies) else createPart("title", deed.value?.title)
+        val taxPart = if (pickedFiles["tax_declaration"] != null) createPartFromUri(context, "tax_declaration", pickedFiles["tax_declaration"]!!, copies) else createPart("tax_declaration", deed.value?.tax_declaration)
+        val dosPart = if (pickedFiles["deed_of_sales"] != null) createPartFromUri(context, "deed_of_sales", pickedFiles["deed_of_sales"]!!, copies) else createPart("deed_of_sales", deed.value?.deed_of_sales)
+        val ctsPart = if (pickedFiles["contract_to_sell"] != null) createPartFromUri(context, "contract_to_sell", pickedFiles["contract_to_sell"]!!, copies) else createPart("contract_to_sell", deed.value?.contract_to_sell)
+        val comsPart = if (pickedFiles["certificate_of_membership"] != null) createPartFromUri(context, "certificate_of_membership", pickedFiles["certificate_of_membership"]!!, copies) else createPart("certificate_of_membership", deed.value?.certificate_of_membership)
+        val bpPart = if (pickedFiles["business_permit"] != null) createPartFromUri(context, "business_permit", pickedFiles["business_permit"]!!, copies) else createPart("business_permit", deed.value?.business_permit)
 
         // execute network call
         Log.d("UnitInfoSave", "Sending update for deed uuid=${deed.value?.uuid}")
@@ -83,8 +85,7 @@ suspend fun saveUnitInfo(
         Log.e("UnitInfoSaveError", e.toString())
         Toast.makeText(context, "Save failed: ${e.message}", Toast.LENGTH_LONG).show()
     } finally {
-        // The copies made for the upload are done with once the call has ended.
-        context.cacheDir.listFiles { f -> f.name.startsWith("upload_") }?.forEach { it.delete() }
+        copies.forEach { it.delete() }
     }
 }
 
@@ -105,7 +106,7 @@ private fun createPart(fieldName: String, path: String?): MultipartBody.Part? {
 }
 
 // build a Part from a Uri by copying it to a temp file in cache
-private suspend fun createPartFromUri(context: Context, fieldName: String, uri: Uri): MultipartBody.Part? = withContext(Dispatchers.IO) {
+private suspend fun createPartFromUri(context: Context, fieldName: String, uri: Uri, copies: MutableList<File>): MultipartBody.Part? = withContext(Dispatchers.IO) {
     try {
         val resolver = context.contentResolver
         val mime = resolver.getType(uri) ?: "application/octet-stream"
@@ -113,6 +114,7 @@ private suspend fun createPartFromUri(context: Context, fieldName: String, uri: 
         // gives ".dat".
         val ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime) ?: "dat"
         val tmp = File.createTempFile("upload_${fieldName}_", ".${ext}", context.cacheDir)
+        copies += tmp
         // When the resolver gives no stream, nothing is copied and the empty temp file is still
         // uploaded.
         resolver.openInputStream(uri)?.use { input ->
