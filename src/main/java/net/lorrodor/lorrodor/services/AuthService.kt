@@ -1,11 +1,10 @@
 package net.lorrodor.lorrodor.services
 
+import net.lorrodor.lorrodor.dataclasses.ApiResponse
 import net.lorrodor.lorrodor.dataclasses.User
 
 import retrofit2.http.Body
 import retrofit2.http.POST
-
-import unnamed.ApiResponse
 
 /**
  * Login call whose response is wrapped in ApiResponse carrying the User.

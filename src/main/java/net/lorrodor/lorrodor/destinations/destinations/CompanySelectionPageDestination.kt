@@ -3,7 +3,7 @@ package net.lorrodor.lorrodor.destinations.destinations
 import androidx.compose.runtime.Composable
 import com.ramcosta.composedestinations.scope.DestinationScope
 import com.ramcosta.composedestinations.spec.Direction
-import unnamed.CompanySelectionPage
+import net.lorrodor.lorrodor.pages.CompanySelectionPage
 
 object CompanySelectionPageDestination : DirectionDestination {
     override val route: String

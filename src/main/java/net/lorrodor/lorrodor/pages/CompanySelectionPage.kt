@@ -1,4 +1,4 @@
-package unnamed
+package net.lorrodor.lorrodor.pages
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column

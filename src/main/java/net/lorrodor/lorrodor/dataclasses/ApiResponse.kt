@@ -1,4 +1,4 @@
-package unnamed
+package net.lorrodor.lorrodor.dataclasses
 
 /**
  * The server's envelope around a payload, as the login endpoint returns it.
