@@ -14,16 +14,13 @@ object CompanySelectionPageDestination : DirectionDestination {
      * as its own Direction.
      */
     init {
-        val result = baseRoute
-        route = result
+        route = baseRoute
     }
 
     operator fun invoke(): Direction = this
 
     @Composable
     override fun DestinationScope<Unit>.Content() {
-        val destinationsNavigator = destinationsNavigator
-
         CompanySelectionPage(
             navigator = destinationsNavigator
         )

@@ -19,8 +19,7 @@ object ConcernPageDestination : TypedDestination<net.lorrodor.lorrodor.destinati
     init {
         // The placeholder names must match the names in arguments and argsFrom. For example,
         // invoke("p1", "r1") builds "concern_page/p1/r1".
-        val result = baseRoute + "/{propertyUuid}/{recipientUuid}"
-        route = result
+        route = baseRoute + "/{propertyUuid}/{recipientUuid}"
     }
 
     operator fun invoke(propertyUuid: String, recipientUuid: String): Direction {
@@ -80,11 +79,8 @@ object ConcernPageDestination : TypedDestination<net.lorrodor.lorrodor.destinati
         // The container supplies the AuthViewModel passed to the page below.
         val dependenciesContainer = buildDependencies()
 
-        val navArgs = navArgs
         val propertyUuid = navArgs.propertyUuid
 		val recipientUuid = navArgs.recipientUuid
-
-        val destinationsNavigator = destinationsNavigator
 
         // Both values are passed to the page in the order they appear in the route.
         ConcernPage(

@@ -19,8 +19,7 @@ object CreateConcernPageDestination : TypedDestination<net.lorrodor.lorrodor.des
     init {
         // The single placeholder must match the argument name in arguments and argsFrom. For
         // example, invoke("p1") builds "create_concern_page/p1".
-        val result = baseRoute + "/{propertyUuid}"
-        route = result
+        route = baseRoute + "/{propertyUuid}"
     }
 
     operator fun invoke(propertyUuid: String): Direction {
@@ -70,10 +69,7 @@ object CreateConcernPageDestination : TypedDestination<net.lorrodor.lorrodor.des
 {
         val dependenciesContainer = buildDependencies()
 
-        val navArgs = navArgs
         val propertyUuid = navArgs.propertyUuid
-
-        val destinationsNavigator = destinationsNavigator
 
         CreateConcernPage(
             authViewModel = dependenciesContainer.require<AuthViewModel>(),

@@ -50,7 +50,6 @@ object CreateGatePassPageDestination : TypedDestination<CreateGatePassPageDestin
         // Positional destructuring binds the first NavArgs property, so adding a field ahead of
         // propertyUuid would change what lands here.
         val (propertyUuid) = navArgs
-        val destinationsNavigator = this.destinationsNavigator
         CreateGatePassPage(
             nav = destinationsNavigator,
             authViewModel = dependencyContainer.require<AuthViewModel>(),

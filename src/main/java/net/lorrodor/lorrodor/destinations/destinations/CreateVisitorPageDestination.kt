@@ -47,7 +47,6 @@ object CreateVisitorPageDestination : TypedDestination<CreateVisitorPageDestinat
         val dependencyContainer = buildDependencies()
         // Relies on propertyUuid being the first NavArgs property.
         val (propertyUuid) = navArgs
-        val destinationsNavigator = this.destinationsNavigator
         CreateVisitorPage(
             nav = destinationsNavigator,
             authViewModel = dependencyContainer.require<AuthViewModel>(),

@@ -29,30 +29,24 @@ public object FaqsPageDestination : TypedDestination<FaqsPageDestination.NavArgs
   public override operator fun invoke(navArgs: NavArgs): Direction = this(navArgs.propertyUuid)
 
   override val arguments: List<NamedNavArgument>
-    get() {
-      val result = mutableListOf<NamedNavArgument>()
-      result += navArgument("propertyUuid") { type = DestinationsStringNavType }
-      return result
-    }
+    get() = listOf(navArgument("propertyUuid") { type = DestinationsStringNavType })
 
   @Composable
   public override fun DestinationScope<NavArgs>.Content() {
     val dependencies = buildDependencies()
     val propertyUuid = navArgs.propertyUuid
-    val navigator = destinationsNavigator
     // AuthViewModel is taken from the destination's dependencies, not created here.
     val authViewModel : AuthViewModel = dependencies.require()
 
     FaqsPage(
-      nav = navigator,
+      nav = destinationsNavigator,
       authViewModel = authViewModel,
       propertyUuid = propertyUuid
     )
   }
 
   override fun argsFrom(bundle: Bundle?): NavArgs {
-    fun propertyUuidArg() = DestinationsStringNavType.safeGet(bundle, "propertyUuid")
-    val propertyUuidArgValue = propertyUuidArg()
+    val propertyUuidArgValue = DestinationsStringNavType.safeGet(bundle, "propertyUuid")
     // propertyUuid has no default, so a missing value is an error rather than an empty NavArgs.
     if (propertyUuidArgValue == null) throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")
     return NavArgs(
@@ -61,8 +55,7 @@ public object FaqsPageDestination : TypedDestination<FaqsPageDestination.NavArgs
   }
 
   override fun argsFrom(savedStateHandle: SavedStateHandle): NavArgs {
-    fun propertyUuidArg() = DestinationsStringNavType.get(savedStateHandle, "propertyUuid")
-    val propertyUuidArgValue = propertyUuidArg()
+    val propertyUuidArgValue = DestinationsStringNavType.get(savedStateHandle, "propertyUuid")
     if (propertyUuidArgValue == null) throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")
     return NavArgs(
       propertyUuid = propertyUuidArgValue

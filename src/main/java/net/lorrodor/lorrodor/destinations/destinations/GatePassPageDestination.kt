@@ -29,23 +29,18 @@ public object GatePassPageDestination : TypedDestination<GatePassPageDestination
   public override operator fun invoke(navArgs: NavArgs): Direction = this(navArgs.propertyUuid)
 
   override val arguments: List<NamedNavArgument>
-    get() {
-      val result = mutableListOf<NamedNavArgument>()
-      result += navArgument("propertyUuid") { type = DestinationsStringNavType }
-      return result
-    }
+    get() = listOf(navArgument("propertyUuid") { type = DestinationsStringNavType })
 
   @Composable
   public override fun DestinationScope<NavArgs>.Content() {
     val dependencies = buildDependencies()
     val propertyUuid = navArgs.propertyUuid
-    val navigator = destinationsNavigator
     // The page gets the AuthViewModel from the navigation dependencies instead of building its
     // own.
     val authViewModel : AuthViewModel = dependencies.require()
 
     GatePassPage(
-      nav = navigator,
+      nav = destinationsNavigator,
       authViewModel = authViewModel,
       propertyUuid = propertyUuid
     )
@@ -56,8 +51,7 @@ public object GatePassPageDestination : TypedDestination<GatePassPageDestination
    * the page never opens without a property.
    */
   override fun argsFrom(bundle: Bundle?): NavArgs {
-    fun propertyUuidArg() = DestinationsStringNavType.safeGet(bundle, "propertyUuid")
-    val propertyUuidArgValue = propertyUuidArg()
+    val propertyUuidArgValue = DestinationsStringNavType.safeGet(bundle, "propertyUuid")
     if (propertyUuidArgValue == null) throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")
     return NavArgs(
       propertyUuid = propertyUuidArgValue
@@ -68,8 +62,7 @@ public object GatePassPageDestination : TypedDestination<GatePassPageDestination
    * Same mandatory rule as the Bundle overload, read from a SavedStateHandle instead.
    */
   override fun argsFrom(savedStateHandle: SavedStateHandle): NavArgs {
-    fun propertyUuidArg() = DestinationsStringNavType.get(savedStateHandle, "propertyUuid")
-    val propertyUuidArgValue = propertyUuidArg()
+    val propertyUuidArgValue = DestinationsStringNavType.get(savedStateHandle, "propertyUuid")
     if (propertyUuidArgValue == null) throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")
     return NavArgs(
       propertyUuid = propertyUuidArgValue

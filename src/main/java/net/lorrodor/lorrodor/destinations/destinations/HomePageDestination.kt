@@ -30,24 +30,19 @@ public object HomePageDestination : TypedDestination<HomePageDestination.NavArgs
    * A new list is built on each read. It holds only propertyUuid, matching the route placeholder.
    */
   override val arguments: List<NamedNavArgument>
-    get() {
-      val result = mutableListOf<NamedNavArgument>()
-      result += navArgument("propertyUuid") { type = DestinationsStringNavType }
-      return result
-    }
+    get() = listOf(navArgument("propertyUuid") { type = DestinationsStringNavType })
 
   @Composable
   public override fun DestinationScope<NavArgs>.Content() {
     val dependencies = buildDependencies()
     val propertyUuid = navArgs.propertyUuid
-    val navigator = destinationsNavigator
     // The width class has to come from the dependency container, because nothing in the route
     // carries layout information.
     val widthSizeClass : WindowWidthSizeClass = dependencies.require()
     val authViewModel : AuthViewModel = dependencies.require()
 
     HomePage(
-      navigator = navigator,
+      navigator = destinationsNavigator,
       widthSizeClass = widthSizeClass,
       authViewModel = authViewModel,
       propertyUuid = propertyUuid
@@ -55,8 +50,7 @@ public object HomePageDestination : TypedDestination<HomePageDestination.NavArgs
   }
 
   override fun argsFrom(bundle: Bundle?): NavArgs {
-    fun propertyUuidArg() = DestinationsStringNavType.safeGet(bundle, "propertyUuid")
-    val propertyUuidArgValue = propertyUuidArg()
+    val propertyUuidArgValue = DestinationsStringNavType.safeGet(bundle, "propertyUuid")
     // A missing propertyUuid throws a RuntimeException instead of falling back to a default.
     if (propertyUuidArgValue == null) throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")
     return NavArgs(
@@ -65,8 +59,7 @@ public object HomePageDestination : TypedDestination<HomePageDestination.NavArgs
   }
 
   override fun argsFrom(savedStateHandle: SavedStateHandle): NavArgs {
-    fun propertyUuidArg() = DestinationsStringNavType.get(savedStateHandle, "propertyUuid")
-    val propertyUuidArgValue = propertyUuidArg()
+    val propertyUuidArgValue = DestinationsStringNavType.get(savedStateHandle, "propertyUuid")
     if (propertyUuidArgValue == null) throw RuntimeException("'propertyUuid' argument is mandatory, but was not present!")
     return NavArgs(
       propertyUuid = propertyUuidArgValue
