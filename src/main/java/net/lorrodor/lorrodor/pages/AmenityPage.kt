@@ -57,8 +57,8 @@ fun AmenityPage(navigator: DestinationsNavigator, authViewModel: AuthViewModel, 
             RetrofitInstance.amenity(context).getReserveAmenity(
                 if (isOwner) "owner" else "tenant",
                 propertyUuid,
-                recipientUuid = if (isOwner) current.owner_uuid ?: "" else "",
-                senderUuid = if (isOwner) "" else current.tenant_uuid ?: ""
+                ownerUuid = if (isOwner) current.owner_uuid ?: "" else "",
+                tenantUuid = if (isOwner) "" else current.tenant_uuid ?: ""
             )
         }
     }

@@ -27,13 +27,13 @@ interface AmenityService {
     ): List<PropertyAmenityResponse>
 
     /**
-     * Sends recipientUuid as the owner_uuid query and senderUuid as the tenant_uuid query.
+     * Sends ownerUuid as the owner_uuid query and tenantUuid as the tenant_uuid query.
      */
     @GET("{type}/{property}/propertyAmenity/getReserve")
     suspend fun getReserveAmenity(@Path("type") userRole: String,
                                   @Path("property") property: String,
-                                  @Query("owner_uuid") recipientUuid: String,
-                                  @Query("tenant_uuid") senderUuid: String
+                                  @Query("owner_uuid") ownerUuid: String,
+                                  @Query("tenant_uuid") tenantUuid: String
     ): List<ReserveResponse>
 
     /**

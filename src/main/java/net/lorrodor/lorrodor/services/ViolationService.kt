@@ -19,6 +19,6 @@ interface ViolationService {
     @PUT("violation/{violationId}")
     suspend fun updateViolation(
         @Path("violationId") violationId: Int,
-        @Body violationResponse: ViolationRequest
+        @Body violationRequest: ViolationRequest
     ): List<ViolationResponse>
 }
