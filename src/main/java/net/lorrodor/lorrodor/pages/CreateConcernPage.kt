@@ -137,7 +137,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
                     // appear.
                     if(concernCategory.isNotEmpty()) {
                         selectedCategory.value = concernCategory[0].category
-                        concernCategoryId.value = concernCategory[0].id.toInt()
+                        concernCategoryId.value = concernCategory[0].id
                     }
 
                     val subCategory = RetrofitInstance.subcategory(context).getSubCategory()
@@ -149,7 +149,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
                     // hidden, and it is still sent on submit.
                     if(subCategory.isNotEmpty()) {
                         selectedSubCategory.value = subCategory[0].subcategory
-                        selectSubCategoryId.value = subCategory[0].id.toInt()
+                        selectSubCategoryId.value = subCategory[0].id
                     }
 
                     // userRole is "owner" for role_id "7" and "tenant" otherwise, matching the
@@ -354,7 +354,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
                                         // The shown format is "yyyy-MM-dd HH:mm" with US digits.
                                         // For example, hour "09" and minute "30" end in "09:30".
                                         dateAvailabilityState.value =
-                                            outputFormat.format(inputDate).toString()
+                                            outputFormat.format(inputDate)
                                     } catch (e: Exception) {
                                         // On failure the previous value is kept, but the popup
                                         // still closes below.
@@ -425,7 +425,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
 
                     //get category id
                     concernCategoryId.value =
-                        concernCategoryOptions.find { it.category == category }?.id?.toInt()
+                        concernCategoryOptions.find { it.category == category }?.id
                             ?: 0
 
                     isCategoryExpanded.value = false
@@ -454,7 +454,7 @@ fun CreateConcernPage(authViewModel: AuthViewModel, nav: DestinationsNavigator, 
 
                         //get subcategory id
                         selectSubCategoryId.value =
-                            subCategoryOptions.find { it.subcategory == subCategory }?.id?.toInt()
+                            subCategoryOptions.find { it.subcategory == subCategory }?.id
                                 ?: 0
 
                         isSubCategoryExpanded.value = false

@@ -53,7 +53,7 @@ internal suspend fun loadConcerns(
         subcategoriesState.value = subcategoryResponse
     } catch (e: Exception) {
         errorMessageState.value = "Error: ${e.localizedMessage}"
-        Log.d("error", errorMessageState.value.toString() )
+        Log.d("error", errorMessageState.value)
     } finally {
         // Cleared after success, HTTP error or exception alike.
         isLoadingState.value = false

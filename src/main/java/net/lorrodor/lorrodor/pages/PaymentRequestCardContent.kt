@@ -84,7 +84,7 @@ class PaymentRequestCardContent(
                     }
                     Spacer(modifier = Modifier.width(8.dp))
                     Text(
-                        DateTimeUtils.formatReadableDateTime(paymentRequest.created_at).toString(),
+                        DateTimeUtils.formatReadableDateTime(paymentRequest.created_at),
                         color = theme.primary,
                         fontSize = 14.sp
                     )
