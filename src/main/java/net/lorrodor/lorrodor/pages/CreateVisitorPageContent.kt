@@ -91,7 +91,6 @@ internal class VisitorPageContent(
                 // UNIT DROPDOWN
                 val selectedUnitName = unitsOption.find { it.unit_uuid == selectedUnitUuid.value }?.unit
                     ?: "Select Unit"
-                val expanded = expandedUnit
                 // Blank unit names are dropped, so they can never be picked. Selection maps the
                 // chosen name back to a unit by name, so if two units share a name, the first one
                 // in unitsOption wins.
@@ -103,12 +102,12 @@ internal class VisitorPageContent(
                     label = "Select a Unit",
                     selectedValue = selectedUnitName,
                     options = units,
-                    expanded = expanded.value,
-                    onExpandedChange = { expanded.value = !expanded.value },
+                    expanded = expandedUnit.value,
+                    onExpandedChange = { expandedUnit.value = !expandedUnit.value },
                     onSelect = { name ->
                         val selectedUnit = unitsOption.find { it.unit == name }
                         selectedUnitUuid.value = selectedUnit?.unit_uuid
-                        expanded.value = false
+                        expandedUnit.value = false
                     },
                     primaryColor = theme.primary
                 )

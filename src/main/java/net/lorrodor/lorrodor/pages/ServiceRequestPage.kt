@@ -112,9 +112,8 @@ fun ServiceRequestPage(
     val errorMessage = remember { mutableStateOf<String?>(null) }
 
     // The role id is compared as a string. A null user or any value other than "7" gives "tenant".
-    val tenant_uuid = user?.role_id
     // Role "7" views requests as an owner
-    var type = if (tenant_uuid == "7") "owner" else "tenant"
+    var type = if (user?.role_id == "7") "owner" else "tenant"
 
     val coroutineScope = rememberCoroutineScope()
 

@@ -61,48 +61,44 @@ internal class UnitInfoPageContent(
     ) {
         /*  Background
          */
-        val gradient = Brush.Companion.verticalGradient(
+        val gradient = Brush.verticalGradient(
             listOf(
-                Color.Companion.White,
+                Color.White,
                 theme.background
             )
         )
 
         // The background goes on before the padding, so the gradient also fills the 16dp padding
         // band. Swapping the two would leave that band unpainted around the content.
-        var modifier: Modifier = Modifier.Companion.background(gradient)
-        modifier = modifier.padding(16.dp)
-
-
-        Box(modifier = modifier) {
+        Box(modifier = Modifier.background(gradient).padding(16.dp)) {
 
             /*  Content container
              *  - Unit details
              *  - Uploaded files
              */
             Column(
-                modifier = Modifier.Companion.fillMaxWidth(),
+                modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 content = {
                     Text(
                         text = "Unit Info",
-                        color = Color.Companion.Black,
+                        color = Color.Black,
                         fontSize = 18.sp,
-                        fontWeight = FontWeight.Companion.Medium
+                        fontWeight = FontWeight.Medium
                     )
 
                     Row(
-                        modifier = Modifier.Companion.fillMaxWidth(),
+                        modifier = Modifier.fillMaxWidth(),
                         horizontalArrangement = Arrangement.spacedBy(16.dp),
-                        verticalAlignment = Alignment.Companion.Top
+                        verticalAlignment = Alignment.Top
                     ) {
                         // Both columns take weight 1f, so they split the row's width evenly after
                         // the 16dp gap. For example, a 400dp row gives each column (400 - 16) / 2
                         // = 192dp.
                         Column(
-                            modifier = Modifier.Companion.weight(1f),
+                            modifier = Modifier.weight(1f),
                             verticalArrangement = Arrangement.spacedBy(16.dp),
-                            horizontalAlignment = Alignment.Companion.Start,
+                            horizontalAlignment = Alignment.Start,
                             content = {
                                 InfoField(
                                     "Owner",
@@ -139,9 +135,9 @@ internal class UnitInfoPageContent(
                         // This column must keep the same weight as the left one, or the two
                         // columns stop splitting the width evenly.
                         Column(
-                            modifier = Modifier.Companion.weight(1f),
+                            modifier = Modifier.weight(1f),
                             verticalArrangement = Arrangement.spacedBy(16.dp),
-                            horizontalAlignment = Alignment.Companion.Start,
+                            horizontalAlignment = Alignment.Start,
                             content = {
                                 InfoField(
                                     "Unit Number",
@@ -174,9 +170,9 @@ internal class UnitInfoPageContent(
 
                     Text(
                         text = "Uploaded Files",
-                        color = Color.Companion.Black,
+                        color = Color.Black,
                         fontSize = 18.sp,
-                        fontWeight = FontWeight.Companion.Medium
+                        fontWeight = FontWeight.Medium
                     )
 
                     // (picked-file key, label, stored document)
