@@ -165,13 +165,13 @@ private suspend fun sendVisitor(
  * The approved visitor's export: VisitorService.exportVisitor streams the server's file, which is
  * saved in the app's Downloads folder under the name the server gives it; a toast says where.
  */
-suspend fun ApproveVisitorBlock(
+suspend fun exportApprovedVisitor(
     context: Context,
     propertyUuid: String,
     visitor: VisitorResponse,
-    state: State<User?>
+    user: State<User?>
 ) {
-    val type = if (state.value?.role_id == "7") "owner" else "tenant"
+    val type = if (user.value?.role_id == "7") "owner" else "tenant"
     val text = try {
         val response = RetrofitInstance.visitors(context).exportVisitor(type, propertyUuid, visitor.uuid)
         val body = response.body()

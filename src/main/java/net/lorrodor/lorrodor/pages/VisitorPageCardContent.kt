@@ -29,17 +29,17 @@ import net.lorrodor.lorrodor.dataclasses.VisitorResponse
 import net.lorrodor.lorrodor.ui.theme.PropertyColors
 
 /**
- * Renders one visitor's details as a card; colors supplies the gradient and button colour, while
- * color tints only the status chip.
+ * Renders one visitor's details as a card; theme supplies the gradient and button colour, while
+ * statusColor tints only the status chip.
  */
 internal class VisitorPageCardContent(
-    private val colors: PropertyColors,
-    private val response: VisitorResponse,
+    private val theme: PropertyColors,
+    private val visitor: VisitorResponse,
     private val scope: CoroutineScope,
-    private val state: State<User?>,
+    private val user: State<User?>,
     private val context: Context,
     private val propertyUuid: String,
-    private val color: Color
+    private val statusColor: Color
 ) {
     /**
      * As an extension on ColumnScope, this can only be invoked from inside a Column's content
@@ -54,7 +54,7 @@ internal class VisitorPageCardContent(
                 .background(
                     brush = Brush.linearGradient(
                         listOf(
-                            colors.background,
+                            theme.background,
                             Color.White
                         )
                     )
@@ -74,7 +74,7 @@ internal class VisitorPageCardContent(
                     Text("Name", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
                     // A missing visitor name shows "Unknown", while the other optional fields fall
                     // back to "N/A".
-                    Text(response.visitor ?:  "Unknown", color = Color.Black, fontWeight = FontWeight.Bold)
+                    Text(visitor.visitor ?:  "Unknown", color = Color.Black, fontWeight = FontWeight.Bold)
                 }
                 Column(verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.End) {
@@ -83,7 +83,7 @@ internal class VisitorPageCardContent(
                     Box(
                         modifier = Modifier
                             .background(
-                                color = color.copy(alpha = 0.15f),
+                                color = statusColor.copy(alpha = 0.15f),
                                 shape = RoundedCornerShape(12.dp)
                             )
                             .padding(horizontal = 12.dp, vertical = 6.dp),
@@ -91,13 +91,13 @@ internal class VisitorPageCardContent(
                     ) {
                         // Only the first character is uppercased, so "pending" becomes "Pending"
                         // and "checked_in" becomes "Checked_in". An empty status stays empty.
-                        val capitalizedStatus = response.status.replaceFirstChar {
+                        val capitalizedStatus = visitor.status.replaceFirstChar {
                             it.uppercase()
                         }
 
                         Text(
                             capitalizedStatus,
-                            color = color,
+                            color = statusColor,
                             fontSize = 16.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
@@ -112,19 +112,19 @@ internal class VisitorPageCardContent(
                 Column(verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start) {
                     Text("Email ", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
-                    Text(response.email ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                    Text(visitor.email ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
                 }
                 Column(verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.End) {
                     Text("Mobile ", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
-                    Text(response.mobile_number ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                    Text(visitor.mobile_number ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
                 }
             }
 
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 // Reason
                 Text("Reason", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
-                Text(response.reason_to_visit ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                Text(visitor.reason_to_visit ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
             }
             // Row 4: Arrival & Departure
             Row(modifier = Modifier.fillMaxWidth(),
@@ -135,27 +135,27 @@ internal class VisitorPageCardContent(
                     Text("Arrival", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
                     // Arrival and departure strings are shown exactly as received, with no date
                     // parsing or formatting.
-                    Text(response.arrived_at ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                    Text(visitor.arrived_at ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
                 }
                 Column(verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.End) {
                     Text("Departure", color = Color.Black, fontSize = 13.sp, fontWeight = FontWeight.Normal)
-                    Text(response.departed_at ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
+                    Text(visitor.departed_at ?:  "N/A", color = Color.Black, fontWeight = FontWeight.Bold)
                 }
             }
 
-            // Approve Button (only for approved)
-            if (response.status.equals("approved", ignoreCase = true)) {
+            // Export Button (only for approved)
+            if (visitor.status.equals("approved", ignoreCase = true)) {
                 // The button is shown only when the status matches "approved" case-insensitively,
                 // so "Approved" and "APPROVED" both qualify. For any other status, nothing is
                 // rendered here.
                 Button(
                     onClick = {
-                        onApproveClick(scope, context, propertyUuid, response, state)
+                        onExportClick(scope, context, propertyUuid, visitor, user)
                     },
                     modifier = Modifier.fillMaxWidth(),
                         colors = ButtonDefaults.buttonColors(
-                            containerColor = colors.primary,
+                            containerColor = theme.primary,
                             contentColor = Color.White
                         )
                     ) {
@@ -165,17 +165,17 @@ internal class VisitorPageCardContent(
             }
     }
 
-    private fun onApproveClick(
+    private fun onExportClick(
         scope: CoroutineScope,
         context: android.content.Context,
         propertyUuid: String,
         visitor: VisitorResponse,
-        state: State<User?>
+        user: State<User?>
     ) {
-        // The click handler returns immediately, and ApproveVisitorBlock runs in a coroutine on
+        // The click handler returns immediately, and exportApprovedVisitor runs in a coroutine on
         // the supplied scope. Cancelling that scope cancels the work.
         scope.launch {
-            ApproveVisitorBlock(context, propertyUuid, visitor, state)
+            exportApprovedVisitor(context, propertyUuid, visitor, user)
         }
     }
 }
