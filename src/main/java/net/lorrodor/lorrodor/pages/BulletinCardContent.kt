@@ -43,7 +43,7 @@ internal class BulletinCardContent(
     private val bulletin: Bulletin,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(content: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         // The background is applied before the padding, so the gradient fills the whole card,
         // including the 18dp inset.
         Box(

@@ -298,7 +298,7 @@ fun CreateServiceRequestPage(
                         // An unmatched name gives id 0. Duplicate names resolve to the first
                         // match.
                         subCategoryId.value = subCategoryOptions
-                            .firstOrNull { SC -> SC.subcategory == value }?.id ?: 0
+                            .firstOrNull { it.subcategory == value }?.id ?: 0
                         expandedSubCategory.value = false
                     },
                     colors.primary

@@ -108,10 +108,6 @@ fun CreateVisitorPage(
                     if (user.value?.role_id == "7") "owner"
                     else "tenant"
 
-                val selecteduser =
-                    if (user.value?.role_id == "7") user.value!!.owner_uuid
-                    else user.value?.tenant_uuid
-
                 val options = RetrofitInstance.units(ctx).getUnits(userRole, propertyUuid)
 
                 // Clearing before adding keeps a second run of this effect from listing every unit
@@ -236,9 +232,9 @@ fun CreateVisitorPage(
                     val unitUuid = selectedUnitUuid ?: return@CustomButtonGradient
                     submitBtnText = "Loading..."
 
-                    val validIdFile = validIdUri?.let { context -> toFile(context) }
+                    val validIdFile = validIdUri?.let { uri -> toFile(uri) }
 
-                    val newReminder = NewVisitor(
+                    val newVisitor = NewVisitor(
                         property_uuid = propertyUuid,
                         unit_uuid = unitUuid,
                         visitor_name = visitorName,
@@ -255,7 +251,7 @@ fun CreateVisitorPage(
                     )
 
                     submitBtnText = "Loading..."
-                    val requestBody = newReminder.toRequestBody()
+                    val requestBody = newVisitor.toRequestBody()
 
                     scope.launch {
                         // Any exception from the call, such as a network error, lands in the catch
@@ -276,8 +272,6 @@ fun CreateVisitorPage(
                                 unit_uuid = requestBody.unit_uuid,
                                 property_uuid = requestBody.property_uuid,
                             )
-
-                            val data = response.data
 
                             Toast.makeText(
                                 ctx,

@@ -128,13 +128,13 @@ fun ServiceRequestPage(
             try {
                 // The role-derived type, property and recipient together choose which concerns the
                 // server returns.
-                val api = RetrofitInstance.concern(context).getConcerns(type,propertyUuid,recipient)
+                val concernList = RetrofitInstance.concern(context).getConcerns(type,propertyUuid,recipient)
                     .let { if (it.isSuccessful) it.body().orEmpty() else throw HttpException(it) }
                 // Step 1: Original concern list
-                concerns.value = api
+                concerns.value = concernList
 
                 // Step 2: Unique subcategory IDs
-                val subcategoryIds = api.mapNotNull { it.subcategory_id }.distinct()
+                val subcategoryIds = concernList.mapNotNull { it.subcategory_id }.distinct()
 
                 // Step 3: Fetch all subcategories
                 val subcategoryMap = mutableMapOf<Int, Subcategory>()
@@ -652,7 +652,7 @@ fun ServiceRequestCard(
                                         coroutineScope.launch {
                                             try {
                                                 // get FCM token
-                                                val tokenTask =
+                                                val fcmToken =
                                                     FirebaseMessaging.getInstance().token.await()
 
                                                 // call repo
@@ -663,7 +663,7 @@ fun ServiceRequestCard(
                                                         AcknowledgeService(
                                                             acknowledge = true,
                                                             remarks = remarksText.value,
-                                                            fcm_token = tokenTask
+                                                            fcm_token = fcmToken
                                                         )
                                                     )
 
