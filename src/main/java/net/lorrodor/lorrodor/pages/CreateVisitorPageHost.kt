@@ -24,9 +24,8 @@ import net.lorrodor.lorrodor.viewmodels.AuthViewModel
 
 /**
  * The create-visitor page as its destination calls it: it holds the form's state and shows
- * VisitorPageContent (CreateVisitorPageContent.kt) under the top bar. The first commit's
- * CreateVisitorPage.kt is an older body of this page from another version of the app and is not
- * built (see README).
+ * VisitorPageContent (CreateVisitorPageContent.kt) under the top bar. CreateVisitorPage.kt is an
+ * older body of this page from another version of the app and is not built (see README).
  */
 @Composable
 fun CreateVisitorPage(
